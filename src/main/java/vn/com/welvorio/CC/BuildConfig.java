@@ -1,0 +1,5 @@
+package vn.com.welvorio.CC;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

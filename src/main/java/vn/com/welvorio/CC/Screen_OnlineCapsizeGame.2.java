@@ -1,0 +1,7 @@
+package vn.com.welvorio.CC;
+
+/**
+ * Adds no members; all behaviour comes from OnlineScreen.
+ */
+public class Screen_OnlineCapsizeGame extends OnlineScreen {
+}
