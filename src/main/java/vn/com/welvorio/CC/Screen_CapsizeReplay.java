@@ -201,14 +201,14 @@ public class Screen_CapsizeReplay extends Screen implements Cons
 				{
 					// This matches the LOAD menu path: opening the replay folder pushes each path
 					// segment into str so that "Up" can walk back one segment at a time.
-					File sel = new File(Environment.getExternalStorageDirectory()+"/DemoChess/Replays/CoUp");
+					File sel = new File(Environment.getExternalStorageDirectory()+"/WelvoRioChess/Replays/CoUp");
 					if (sel.isDirectory())
 					{
 						firstLvl = false;
 						chosenFile = "";
-						// Splitting on '/' puts "DemoChess", "Replays" and "CoUp" into str, in
+						// Splitting on '/' puts "WelvoRioChess", "Replays" and "CoUp" into str, in
 						// that order.
-						for (char c : "DemoChess/Replays/CoUp".toCharArray())
+						for (char c : "WelvoRioChess/Replays/CoUp".toCharArray())
 						{
 							if (c == '/')
 							{
@@ -262,12 +262,12 @@ public class Screen_CapsizeReplay extends Screen implements Cons
 						String state = Environment.getExternalStorageState();
 						if (Environment.MEDIA_MOUNTED.equals(state)) 
 						{
-							File sel = new File(Environment.getExternalStorageDirectory()+"/DemoChess/Replays/CoUp");
+							File sel = new File(Environment.getExternalStorageDirectory()+"/WelvoRioChess/Replays/CoUp");
 							if (sel.isDirectory())
 							{
 								firstLvl = false;
 								chosenFile = "";
-								for (char c : "DemoChess/Replays/CoUp".toCharArray())
+								for (char c : "WelvoRioChess/Replays/CoUp".toCharArray())
 								{
 									if (c == '/')
 									{
@@ -1219,7 +1219,7 @@ public class Screen_CapsizeReplay extends Screen implements Cons
 		}
 		
 		// Inside the replay folder, reverse the entries after "Up"
-		if(path.getPath().contains("DemoChess/Replays/CoUp"))
+		if(path.getPath().contains("WelvoRioChess/Replays/CoUp"))
 		{
 			// Index 0 is skipped so that the "Up" entry stays first. With length 5, the loop swaps
 			// 1 with 4 and 2 with 3. This assumes an "Up" entry is present, and the directory

@@ -1081,9 +1081,9 @@ public class Screen_CreateChallengingReplay extends Screen implements Cons {
     		if(res.getChosenIcon() == PopUpIcon.OK) {
     			File sdCard = Environment.getExternalStorageDirectory();
     			 
-    			// Replays are saved under XiangqiApp/Replays/CoThe on external storage. mkdirs()
+    			// Replays are saved under WelvoRioChess/Replays/CoThe on external storage. mkdirs()
     			// creates any missing folders and does nothing if they exist.
-    			File dir = new File(sdCard.getAbsolutePath() + "/" + "XiangqiApp/Replays/CoThe");
+    			File dir = new File(sdCard.getAbsolutePath() + "/" + "WelvoRioChess/Replays/CoThe");
     			dir.mkdirs();
     			File file = new File(dir, res.getInput());
 

@@ -1274,7 +1274,7 @@ public class Screen_Game extends Screen implements Runnable, Cons {
 
 	public void SaveReplay(String filename) {
 		File sdCard = Environment.getExternalStorageDirectory();
-		File dir = new File(sdCard.getAbsolutePath() + "/" + "ChessApp/Replays/CoTuong");
+		File dir = new File(sdCard.getAbsolutePath() + "/" + "WelvoRioChess/Replays/CoTuong");
 		dir.mkdirs();
 		File file = new File(dir, filename);
 		boolean isFailed = false;

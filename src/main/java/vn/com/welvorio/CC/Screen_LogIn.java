@@ -408,7 +408,7 @@ public class Screen_LogIn extends OnlineScreen {
 				boolean ok;
 
 				File sdCard = Environment.getExternalStorageDirectory();
-				File dir = new File(sdCard.getAbsolutePath() + "/" + "ChessGame/Data");
+				File dir = new File(sdCard.getAbsolutePath() + "/" + "WelvoRioChess/Data");
 				dir.mkdirs();
 				File file = new File(dir, file_name);
 

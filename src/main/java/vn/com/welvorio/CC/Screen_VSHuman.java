@@ -1223,7 +1223,7 @@ public class Screen_VSHuman extends Screen implements Runnable,Cons
     public void SaveReplay(String filename)
     {
 		File sdCard = Environment.getExternalStorageDirectory();
-	    File dir = new File(sdCard.getAbsolutePath() + "/" + "SampleApp/Replays/CoTuong");
+	    File dir = new File(sdCard.getAbsolutePath() + "/" + "WelvoRioChess/Replays/CoTuong");
 	    dir.mkdirs();
 	    File file = new File(dir, filename);
 	    boolean ok = true;
