@@ -1321,7 +1321,7 @@ public class Screen_Game extends Screen implements Runnable, Cons {
 					PopUpType.SHOW_INFO, PopUpTitle.ERROR, null);
 			e.printStackTrace();
 		}
-		if (isFailed) {
+		if (!isFailed) {
 			Game.s_instance.ShowPopUp(Text.pool[132], Text.pool[415],
 					PopUpType.SHOW_INFO, PopUpTitle.ERROR, null);
 		}
