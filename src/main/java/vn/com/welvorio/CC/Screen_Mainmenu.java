@@ -227,10 +227,10 @@ public class Screen_Mainmenu extends Screen implements Cons {
 					
 					Screen.s_isTouchVisualAssist = !Screen.s_isTouchVisualAssist;
 					
-					// Keeps the language and sound characters at indices 0 and 1 and writes the
-					// touch assist flag at index 2, '0' when assist is on.
-					str_options = str_options.substring(0, 2);
-					str_options+=Screen.s_isTouchVisualAssist ? "0" : "1";
+					// Keeps the language and sound characters at indices 0 and 1 and the vibrate
+					// one at 3, and writes the touch assist flag at index 2, '0' when assist is on.
+					str_options = str_options.substring(0, 2)
+							+ (Screen.s_isTouchVisualAssist ? "0" : "1") + str_options.charAt(3);
 					
 					Game.s_instance.SaveGame("CCOptions", str_options);
 					
@@ -269,7 +269,7 @@ public class Screen_Mainmenu extends Screen implements Cons {
 					newOption+= (Text.GetCurrLanguage() == 0) ? "0" : "1";
 					
 					// Sound_option
-					newOption += str_options.substring(1, 3);
+					newOption += str_options.substring(1, 4);
 					Game.s_instance.SaveGame("CCOptions", newOption);
 					
 					// All labels are rebuilt after a language change because every row text comes
@@ -320,7 +320,7 @@ public class Screen_Mainmenu extends Screen implements Cons {
 					// off, so only index 1 is rewritten here.
 					String newOption = ""+str_options.charAt(0);
 					newOption+=Audio.s_isSoundOn ? "0" : "1";
-					newOption+=str_options.charAt(2);
+					newOption+=str_options.substring(2, 4);
 					
 					Game.s_instance.SaveGame("CCOptions", newOption);
 					
