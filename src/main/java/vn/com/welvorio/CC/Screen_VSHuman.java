@@ -1363,7 +1363,7 @@ public class Screen_VSHuman extends Screen implements Runnable,Cons
 		// Entering PHASE_SHOWRESULT stops the exit countdown in paint(), so this dialog opens only
 		// once.
 		phase = PHASE_SHOWRESULT;
-    	Game.s_instance.Clear("CCReplay", SaveLoadData.Type.STRING);
+    	Game.s_instance.Clear("CCVSHumanReplay", SaveLoadData.Type.STRING);
         Game.s_instance.runOnUiThread (new Runnable() 
         {
             public void run() 

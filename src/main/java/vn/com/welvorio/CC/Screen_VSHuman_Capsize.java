@@ -1214,7 +1214,7 @@ public class Screen_VSHuman_Capsize extends Screen implements Cons {
 			m_sndEndGame.play();
 
 		// Xóa lịch sử chơi trước
-		Game.s_instance.Clear("CCReplay", SaveLoadData.Type.STRING);
+		Game.s_instance.Clear("CCVSHumanCapsizeReplay", SaveLoadData.Type.STRING);
 
 		Game.s_instance.runOnUiThread(new Runnable() {
 			@Override
