@@ -121,9 +121,22 @@ public class GameServerTest {
         assertEquals(Arrays.asList(0, 90L, 10L, -110L, 0L, 3), Arrays.asList(end.get("result"),
                 end.get("host_money_change"), end.get("host_exp_change"), end.get("opp_money_change"),
                 end.get("opp_exp_change"), end.get("reason")));
+        host.send(Protocol.RATE, "userid", opp.id, "rating", 5);
         host.send(Protocol.GET_PLAYER_INFO, "userid", opp.id);
         HashMap<String, Object> info = host.expect(Protocol.PLAYER_INFO);
-        assertEquals(Arrays.asList(4890L, 1), Arrays.asList(info.get("money"), info.get("lose")));
+        assertEquals(Arrays.asList(4890L, 1, 1), Arrays.asList(info.get("money"), info.get("lose"),
+                ((int[]) info.get("rating"))[4]));
+    }
+
+    @Test
+    public void playerLeavingARunningGameLosesIt() throws Exception {
+        Client host = seat("pete", 112), opp = seat("quin", 112);
+        play(host, opp);
+        host.send(Protocol.REQUEST_MOVE_SECTION, "section", Section.ROOM.ordinal(), "sectionID", 1);
+        assertEquals(Section.ROOM.ordinal(), host.expect(Protocol.MOVE_TO_SECTION).get("section"));
+        HashMap<String, Object> end = opp.expect(Protocol.END_GAME);
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(end.get("result"), end.get("reason")));
+        assertEquals(host.id, opp.expect(Protocol.USER_OUT).get("userid"));
     }
 
     @Test

@@ -231,7 +231,8 @@ public final class GameServer implements Closeable {
         } catch (IOException | RuntimeException e) {
             synchronized (this) {
                 Session lost = s;
-                if (lost != null && lost.sock == sock && lost.acc != null && online.get(lost.acc.id) == lost)
+                if (!server.isClosed() && lost != null && lost.sock == sock && lost.acc != null
+                        && online.get(lost.acc.id) == lost)
                     lost.lag = later(() -> {
                         if (lost.sock == sock) logout(lost);
                     }, LAG_GRACE_MS);
