@@ -18,8 +18,7 @@ import vn.com.welvorio.protocolutil.Protocol;
 final class GameHandlers {
     /** Cons.Result and Cons.Reason ordinals */
     static final int DRAW = 2;
-    static final int RUN_OUT_OF_MOVE_TIME = 0, RUN_OUT_OF_GAME_TIME = 1, GO_OUT_OF_GAME = 2, REQUEST_LOSE = 3,
-            NO_REASON = 4;
+    static final int RUN_OUT_OF_MOVE_TIME = 0, RUN_OUT_OF_GAME_TIME = 1, GO_OUT_OF_GAME = 2, REQUEST_LOSE = 3;
     /** how long START_GAME waits for the players' IS_READY */
     static final long READY_WAIT_MS = 10_000;
 
@@ -119,7 +118,8 @@ final class GameHandlers {
             Table t = s.table;
             if (t == null || t.play == null || t.seatOf(s) > 1 || t.play.drawOffer != 1 - t.seatOf(s)) return;
             if (m.b("isaccepted")) {
-                end(t, DRAW, NO_REASON);
+                // Cons.Reason has no value for an agreed draw; the client shows none for a draw
+                end(t, DRAW, REQUEST_LOSE);
             } else {
                 t.play.drawOffer = -1;
                 t.seat[1 - t.seatOf(s)].send(Protocol.REPLY_DRAW_REQUEST, false);
