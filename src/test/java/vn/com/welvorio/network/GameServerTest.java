@@ -2,6 +2,8 @@ package vn.com.welvorio.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.Closeable;
@@ -198,6 +200,187 @@ public class GameServerTest {
         assertEquals(Protocol.MOVE_TO_SECTION, nextProtocol(b));
         assertEquals(Protocol.ACK, nextProtocol(b));
         assertEquals(2, b.expect(Protocol.RESUME).get("recvid"));
+    }
+
+    @Test
+    public void publicChatReachesTheOthersAtTheTableNotTheRoom() throws Exception {
+        Client a = seat("rosa", 404), b = seat("sam", 404), r = signUp("tess");
+        r.send(Protocol.REQUEST_MOVE_SECTION, "section", Section.ROOM.ordinal(), "sectionID", 4);
+        r.expect(Protocol.MOVE_TO_SECTION);
+        a.send(Protocol.REQUEST_PUBLIC_CHAT, "content", "hi");
+        HashMap<String, Object> chat = b.expect(Protocol.PUBLIC_CHAT);
+        assertEquals(Arrays.asList("rosa", "hi"), Arrays.asList(chat.get("fromname"), chat.get("content")));
+        assertFalse(seen(r).contains(Protocol.PUBLIC_CHAT));
+        assertFalse(seen(a).contains(Protocol.PUBLIC_CHAT));
+    }
+
+    @Test
+    public void privateChatReachesTheNamedUserAndAnUnknownNameIsAnswered() throws Exception {
+        Client a = signUp("uma"), b = signUp("vic");
+        a.send(Protocol.REQUEST_PRIVATE_CHAT, "toname", "VIC", "content", "psst");
+        assertEquals("uma", b.expect(Protocol.PRIVATE_CHAT).get("fromname"));
+        a.send(Protocol.REQUEST_PRIVATE_CHAT, "toname", "nobody", "content", "psst");
+        assertEquals(-4, a.expect(Protocol.USER_NOT_FOUND).get("errorcode"));
+    }
+
+    @Test
+    public void acceptedFriendRequestListsEachAtTheOtherAndTellsWhereTheyAre() throws Exception {
+        Client a = signUp("wes"), b = signUp("xena");
+        a.send(Protocol.REQUEST_ADD_FRIEND, "friendid", b.id, "friendname", "xena");
+        assertEquals(a.id, b.expect(Protocol.REQUEST_ADD_FRIEND).get("friendid"));
+        b.send(Protocol.ACCEPT_FRIEND, "friendid", a.id);
+        assertEquals(1, a.expect(Protocol.ADD_FRIEND_RESULT).get("errorcode"));
+        assertArrayEquals(new int[]{b.id}, (int[]) a.expect(Protocol.FRIEND_LIST).get("friendid"));
+        assertArrayEquals(new int[]{a.id}, (int[]) b.expect(Protocol.FRIEND_LIST).get("friendid"));
+        assertArrayEquals(new boolean[]{true}, (boolean[]) a.expect(Protocol.FRIEND_STATUS).get("isonline"));
+        b.send(Protocol.REQUEST_MOVE_SECTION, "section", Section.ROOM.ordinal(), "sectionID", 2);
+        HashMap<String, Object> status = a.expect(Protocol.FRIEND_STATUS);
+        assertEquals(Arrays.asList(Section.ROOM.ordinal(), 200),
+                Arrays.asList(((int[]) status.get("section"))[0], ((int[]) status.get("sectionid"))[0]));
+        b.send(Protocol.DISCONNECT);
+        assertEquals("xena", a.expect(Protocol.FRIEND_OFFLINE).get("friendname"));
+    }
+
+    @Test
+    public void mailIsInTheInboxThenReadThenDeletedForTheReaderOnly() throws Exception {
+        Client a = signUp("yuri"), b = signUp("zoe");
+        a.send(Protocol.REQUEST_SEND_MESSAGE, "toname", "zoe", "content", "hello");
+        assertEquals(1, a.expect(Protocol.SEND_MESSAGE_RESULT).get("errorcode"));
+        assertEquals(1, unread(b));
+        b.send(Protocol.GET_INBOX_MESSAGE_LIST);
+        HashMap<String, Object> inbox = b.expect(Protocol.INBOX_MESSAGE_LIST);
+        assertArrayEquals(new String[]{"yuri"}, (String[]) inbox.get("fromnamelist"));
+        int id = ((int[]) inbox.get("messageidlist"))[0];
+        b.send(Protocol.GET_MESSAGE_CONTENT, "messageid", id);
+        assertEquals("hello", b.expect(Protocol.MESSAGE_CONTENT).get("content"));
+        assertEquals(0, unread(b));
+        b.send(Protocol.REQUEST_DELETE_MESSAGE, "messageid", id);
+        assertEquals(1, b.expect(Protocol.DELETE_MESSAGE_RESULT).get("errorcode"));
+        b.send(Protocol.GET_INBOX_MESSAGE_LIST);
+        assertNull(b.expect(Protocol.INBOX_MESSAGE_LIST).get("messageidlist"));
+        a.send(Protocol.GET_OUTBOX_MESSAGE_LIST);
+        assertArrayEquals(new int[]{id}, (int[]) a.expect(Protocol.OUTBOX_MESSAGE_LIST).get("messageidlist"));
+    }
+
+    @Test
+    public void passwordChangeNeedsTheOldOneAndTheNewOneSignsIn() throws Exception {
+        Client a = signUp("abe");
+        a.send(Protocol.REQUEST_CHANGE_PASSWORD, "oldpass", "wrong", "newpass", "new-abe");
+        assertEquals(-14, a.expect(Protocol.CHANGE_PASSWORD_RESULT).get("errorcode"));
+        a.send(Protocol.REQUEST_CHANGE_PASSWORD, "oldpass", "pw-abe", "newpass", "new-abe");
+        assertEquals(1, a.expect(Protocol.CHANGE_PASSWORD_RESULT).get("errorcode"));
+        Client c = connect();
+        c.send(Protocol.SIGN_IN, "username", "abe", "password", "new-abe", "imei", "");
+        assertEquals(a.id, c.expect(Protocol.SIGN_IN_ACCEPTED).get("id"));
+    }
+
+    @Test
+    public void buyingNeedsTheMoneyAKnownCodeAddsOnceAndTheItemIsInTheCart() throws Exception {
+        server.addTopUpCode("SMS-1", 5000);
+        Client a = signUp("ben");
+        a.send(Protocol.REQUEST_BUY_ITEM, "itemid", 2);
+        assertEquals(Arrays.asList(-2, 5000L), result(a.expect(Protocol.BUY_ITEM_RESULT)));
+        for (int i = 0; i < 2; i++) a.send(Protocol.ACTIVATE_SMS_CODE, "code", "SMS-1");
+        assertEquals(Arrays.asList(1, 10000L), result(a.expect(Protocol.ACTIVATE_SMS_CODE_RESULT)));
+        assertEquals(Arrays.asList(0, 10000L), result(a.expect(Protocol.ACTIVATE_SMS_CODE_RESULT)));
+        a.send(Protocol.REQUEST_BUY_ITEM, "itemid", 2);
+        assertEquals(Arrays.asList(1, 2000L), result(a.expect(Protocol.BUY_ITEM_RESULT)));
+        a.send(Protocol.GET_USER_CART);
+        HashMap<String, Object> cart = a.expect(Protocol.USER_CART);
+        assertArrayEquals(new int[]{2, 30}, new int[]{((int[]) cart.get("item_list"))[0], ((int[]) cart.get("remaining"))[0]});
+    }
+
+    @Test
+    public void moneyRankingListsRichestFirstAndFindsAPlayersRank() throws Exception {
+        server.addTopUpCode("SMS-2", 700);
+        Client c = signUp("cleo"), d = signUp("dan");
+        d.send(Protocol.ACTIVATE_SMS_CODE, "code", "SMS-2");
+        d.expect(Protocol.ACTIVATE_SMS_CODE_RESULT);
+        c.send(Protocol.GET_PLAYER_MONEY_RANK_LIST, "page", 1);
+        HashMap<String, Object> list = c.expect(Protocol.PLAYER_MONEY_RANK_LIST);
+        assertArrayEquals(new String[]{"dan", "cleo"}, (String[]) list.get("name"));
+        assertArrayEquals(new long[]{5700, 5000}, (long[]) list.get("money"));
+        c.send(Protocol.GET_PLAYER_MONEY_RANK, "username", "cleo");
+        assertEquals(2L, ((long[]) c.expect(Protocol.PLAYER_MONEY_RANK_LIST).get("rank"))[1]);
+        c.send(Protocol.GET_PLAYER_MONEY_RANK, "username", "nobody");
+        assertNull(c.expect(Protocol.PLAYER_MONEY_RANK_LIST).get("rank"));
+    }
+
+    @Test
+    public void uploadedReplayIsListedFoundByItsUploaderAndCountsViews() throws Exception {
+        Client a = signUp("eve");
+        int id = upload(a);
+        a.send(Protocol.GET_REPLAY_LIST, "order", 0, "page", 1);
+        assertArrayEquals(new int[]{id}, (int[]) a.expect(Protocol.REPLAY_LIST).get("replayid"));
+        a.send(Protocol.SEARCH_REPLAY, "page", 1, "order", 1, "replaytype", 0, "name1", " ", "name2", " ",
+                "uploadername", "EV", "contentinfo", " ");
+        assertArrayEquals(new int[]{id}, (int[]) a.expect(Protocol.SEARCH_REPLAY_RESULT).get("replayid"));
+        a.send(Protocol.SEARCH_REPLAY, "page", 1, "order", 1, "replaytype", 2, "name1", " ", "name2", " ",
+                "uploadername", "eve", "contentinfo", " ");
+        assertNull(a.expect(Protocol.SEARCH_REPLAY_RESULT).get("replayid"));
+        for (int views = 1; views <= 2; views++) {
+            a.send(Protocol.GET_REPLAY_INFO, "replayid", id);
+            HashMap<String, Object> info = a.expect(Protocol.REPLAY_INFO);
+            assertEquals(views, info.get("viewcount"));
+            assertArrayEquals(new int[]{1, 2, 3, 4}, (int[]) info.get("content"));
+        }
+    }
+
+    @Test
+    public void commentWithAttachedMovesIsListedAndItsMovesFetched() throws Exception {
+        Client a = signUp("finn");
+        int id = upload(a);
+        a.send(Protocol.POST_REPLAY_COMMENT, "replayid", id, "content", "try this", "attached_move_list", new int[]{5, 0, 0x23, 0x34});
+        a.send(Protocol.GET_REPLAY_COMMENT_LIST, "replayid", id, "page", 1);
+        HashMap<String, Object> list = a.expect(Protocol.REPLAY_COMMENT_LIST);
+        assertArrayEquals(new boolean[]{true}, (boolean[]) list.get("is_have_attached_move_list"));
+        assertEquals(true, list.get("isend"));
+        int comment = ((int[]) list.get("commentid"))[0];
+        a.send(Protocol.GET_ATTACHED_MOVES, "commentid", comment);
+        assertArrayEquals(new int[]{5, 0, 0x23, 0x34}, (int[]) a.expect(Protocol.ATTACHED_MOVES).get("attached_moves"));
+    }
+
+    @Test
+    public void likeAndBookmarkChangeTheCountsAndTheBookmarkList() throws Exception {
+        int id = upload(signUp("gus"));
+        Client b = signUp("hal");
+        b.send(Protocol.REQUEST_LIKE_REPLAY, "replayid", id);
+        assertEquals(1, b.expect(Protocol.LIKE_REPLAY_RESULT).get("likecount"));
+        b.send(Protocol.REQUEST_BOOKMARK_REPLAY, "replayid", id);
+        assertEquals(true, b.expect(Protocol.BOOKMARK_REPLAY_RESULT).get("isbookmarked"));
+        b.send(Protocol.REQUEST_BOOKMARK_REPLAY_LIST, "page", 1);
+        assertArrayEquals(new int[]{id}, (int[]) b.expect(Protocol.BOOKMARK_REPLAY_LIST).get("replayid"));
+        b.send(Protocol.GET_REPLAY_INFO, "replayid", id);
+        HashMap<String, Object> info = b.expect(Protocol.REPLAY_INFO);
+        assertEquals(Arrays.asList(1, true, true), Arrays.asList(info.get("likecount"), info.get("isliked"), info.get("isbookmarked")));
+        b.send(Protocol.REQUEST_DISLIKE_REPLAY, "replayid", id);
+        assertEquals(0, b.expect(Protocol.LIKE_REPLAY_RESULT).get("likecount"));
+    }
+
+    /** A classic replay "p1 vs p2" with 4 content bytes; its id. */
+    private static int upload(Client c) throws Exception {
+        c.send(Protocol.UPLOAD_REPLAY, "replaytype", 1, "desc", "opening", "details", "a sharp one", "name1", "p1",
+                "name2", "p2", "content", new int[]{1, 2, 3, 4});
+        assertEquals(1, c.expect(Protocol.UPLOAD_REPLAY_RESULT).get("errorcode"));
+        c.send(Protocol.GET_REPLAY_LIST, "order", 0, "page", 1);
+        return ((int[]) c.expect(Protocol.REPLAY_LIST).get("replayid"))[0];
+    }
+
+    private static int unread(Client c) throws Exception {
+        c.send(Protocol.GET_UNREAD_MESSAGE_NUM);
+        return (Integer) c.expect(Protocol.UNREAD_MESSAGE_NUM).get("unread_message_num");
+    }
+
+    private static List<Object> result(HashMap<String, Object> m) {
+        return Arrays.asList(m.get("errorcode"), m.get("money"));
+    }
+
+    /** What reaches c before the answer to a PING. */
+    private static List<Protocol> seen(Client c) throws Exception {
+        c.send(Protocol.PING, "recvid", -1);
+        List<Protocol> r = new ArrayList<>();
+        while (nextProtocol(c) != Protocol.ACK) r.add(c.last);
+        return r;
     }
 
     private static Protocol nextProtocol(Client c) throws Exception {

@@ -2,13 +2,15 @@ package vn.com.welvorio.stub.server;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** A stored account (kept in memory while the stand-in runs). */
 final class Account {
     final int id;
-    final String name, email, imei, pid, address;
-    String password;
+    final String name, imei, pid, address;
+    String password, email;
     final boolean sex;
     /** month·100 + (year − 2000), e.g. 1213 = Dec 2013 */
     final int joindate;
@@ -17,6 +19,8 @@ final class Account {
     /** votes for 1..5 stars */
     final int[] rating = new int[5];
     final List<Integer> friends = new ArrayList<>();
+    /** shop items owned: id -> end of term (ms), Long.MAX_VALUE when it lasts */
+    final Map<Integer, Long> cart = new LinkedHashMap<>();
 
     Account(int id, Codec.Msg signUp) {
         this.id = id;

@@ -32,9 +32,11 @@ import vn.com.welvorio.protocolutil.Protocol;
  *
  * Core: sessions (PING/ACK, DISCONNECT, RECONNECT/RESUME) and a dispatcher from Protocol to handler.
  * Each feature group registers its handlers from its own class (AuthHandlers G1, LobbyHandlers G2,
- * TableHandlers G3, GameHandlers G4). Every handler runs under the server's lock.
+ * TableHandlers G3, GameHandlers G4, SocialHandlers G5-G7, ProfileHandlers G8-G10, ReplayHandlers G11).
+ * Every handler runs under the server's lock.
  *
- * Start: GameServer.start(port) in-process (close() stops it), or main() on port 9999.
+ * Start: GameServer.start(port) in-process (close() stops it), or main() on port 9999. SMS top-up
+ * codes are only those given with addTopUpCode (main: arguments CODE=AMOUNT).
  */
 public final class GameServer implements Closeable {
     interface Handler {
@@ -52,6 +54,8 @@ public final class GameServer implements Closeable {
     final Table[] tables = new Table[Table.ROOMS * Table.TABLES];
     /** item files the login's data check asks for */
     final List<Item> items = new ArrayList<>();
+    /** SMS code -> amount, each usable once */
+    final Map<String, Long> topUpCodes = new HashMap<>();
     private final Set<Socket> sockets = new HashSet<>();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "game-server-timer");
@@ -81,6 +85,9 @@ public final class GameServer implements Closeable {
         LobbyHandlers.register(this);
         TableHandlers.register(this);
         GameHandlers.register(this);
+        SocialHandlers.register(this);
+        ProfileHandlers.register(this);
+        ReplayHandlers.register(this);
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
@@ -99,8 +106,13 @@ public final class GameServer implements Closeable {
 
     public static void main(String[] args) throws Exception {
         GameServer s = start(9999);
+        for (String a : args) s.addTopUpCode(a.substring(0, a.indexOf('=')), Long.parseLong(a.substring(a.indexOf('=') + 1)));
         System.out.println("game-server stand-in listening on 127.0.0.1:" + s.port());
         Thread.sleep(Long.MAX_VALUE);
+    }
+
+    public synchronized void addTopUpCode(String code, long amount) {
+        topUpCodes.put(code, amount);
     }
 
     @Override
@@ -155,15 +167,15 @@ public final class GameServer implements Closeable {
         s.acc = a;
         online.put(a.id, s);
         s.send(Protocol.USER_INFO, a.userInfo());
-        List<String> names = new ArrayList<>();
-        for (int id : a.friends) names.add(accounts.get(id).name);
-        s.send(Protocol.FRIEND_LIST, a.friends, names);
+        SocialHandlers.friendList(this, s);
+        SocialHandlers.changed(this, a, Protocol.FRIEND_ONLINE);
     }
 
     void logout(Session s) {
         if (s.acc == null || online.get(s.acc.id) != s) return;
         LobbyHandlers.leaveRoom(s);
         online.remove(s.acc.id);
+        SocialHandlers.changed(this, s.acc, Protocol.FRIEND_OFFLINE);
     }
 
     private void accept() {
@@ -191,7 +203,7 @@ public final class GameServer implements Closeable {
         Session s = null;
         try {
             DataInputStream in = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
-            s = new Session(sock);
+            s = new Session(this, sock);
             while (true) {
                 Codec.Msg m = Codec.read(in);
                 synchronized (this) {

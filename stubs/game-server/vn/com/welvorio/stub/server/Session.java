@@ -15,6 +15,7 @@ import vn.com.welvorio.protocolutil.Protocol;
  * in the log until a PING or RECONNECT confirms them, so a RECONNECT on a new socket can resend them.
  */
 final class Session {
+    final GameServer srv;
     Socket sock;
     private OutputStream out;
     int recv = -1, sent = -1;
@@ -29,7 +30,8 @@ final class Session {
     /** pending logout of a session whose socket dropped without DISCONNECT */
     ScheduledFuture<?> lag;
 
-    Session(Socket sock) throws IOException {
+    Session(GameServer srv, Socket sock) throws IOException {
+        this.srv = srv;
         attach(sock);
     }
 
@@ -71,6 +73,7 @@ final class Session {
     void moveTo(Section s, int id) {
         section = s;
         send(Protocol.MOVE_TO_SECTION, s.ordinal(), id);
+        SocialHandlers.changed(srv, acc, null);
     }
 
     /** Ends the session from the server side: DISCONNECT, then close. */
