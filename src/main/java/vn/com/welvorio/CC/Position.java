@@ -12,7 +12,7 @@ public class Position {
 	public static final int FILE_LEFT = 3, RANK_TOP = 3;
 	public static final String[] STARTUP_FEN = { "rnbakabnr/9/1c5c1/p1p1p1p1p/9/9/P1P1P1P1P/1C5C1/9/RNBAKABNR w - - 0 1" };
 	static final int MATE = 10000, BAN = MATE - 100;
-	static final int[] ORTH = { -16, 16, -1, 1 }, DIAG = { -17, -15, 15, 17 };
+	private static final int[] ORTH = { -16, 16, -1, 1 }, DIAG = { -17, -15, 15, 17 };
 	// Horse targets behind each orthogonal leg (ORTH order), and horses that attack past each
 	// diagonal square next to a king (DIAG order).
 	private static final int[][] HORSE = { { -33, -31 }, { 31, 33 }, { -18, 14 }, { -14, 18 } };
