@@ -1223,7 +1223,7 @@ public class Screen_VSHuman extends Screen implements Runnable,Cons
     public void SaveReplay(String filename)
     {
 		File sdCard = Environment.getExternalStorageDirectory();
-	    File dir = new File(sdCard.getAbsolutePath() + "/" + "SampleApp/Replays/CoTuong");
+	    File dir = new File(sdCard.getAbsolutePath() + "/" + "WelvoRioChess/Replays/CoTuong");
 	    dir.mkdirs();
 	    File file = new File(dir, filename);
 	    boolean ok = true;
@@ -1363,7 +1363,7 @@ public class Screen_VSHuman extends Screen implements Runnable,Cons
 		// Entering PHASE_SHOWRESULT stops the exit countdown in paint(), so this dialog opens only
 		// once.
 		phase = PHASE_SHOWRESULT;
-    	Game.s_instance.Clear("CCReplay", SaveLoadData.Type.STRING);
+    	Game.s_instance.Clear("CCVSHumanReplay", SaveLoadData.Type.STRING);
         Game.s_instance.runOnUiThread (new Runnable() 
         {
             public void run() 
