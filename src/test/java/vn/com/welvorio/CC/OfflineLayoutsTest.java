@@ -8,6 +8,9 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,16 +62,25 @@ public class OfflineLayoutsTest {
 
 	@Test
 	public void eachLayoutInflatesWithTheViewsItsCodeLooksUp() throws Exception {
+		inflate(LAYOUTS);
+	}
+
+	/** Inflates each row's layout and checks its ids (a bare id: TextView; a dotted type: that class); returns the roots. */
+	static Map<String, View> inflate(String[] layouts) throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
-		for (String row : LAYOUTS) {
+		Map<String, View> roots = new HashMap<>();
+		for (String row : layouts) {
 			String[] f = row.split(" ");
 			View root = LayoutInflater.from(c).inflate(res(c, f[0], "layout"), null);
 			for (int i = 1; i < f.length; i++) {
-				String[] idType = f[i].split(":");
+				String[] idType = (f[i] + ":TextView").split(":");
 				View v = root.findViewById(res(c, idType[0], "id"));
-				assertTrue(f[0] + " " + f[i], Class.forName("android.widget." + idType[1]).isInstance(v));
+				String type = idType[1].contains(".") ? idType[1] : "android.widget." + idType[1];
+				assertTrue(f[0] + " " + f[i], Class.forName(type).isInstance(v));
 			}
+			roots.put(f[0], root);
 		}
+		return roots;
 	}
 
 	@Test
@@ -83,7 +95,7 @@ public class OfflineLayoutsTest {
 		}
 	}
 
-	private static int res(Context c, String name, String type) {
+	static int res(Context c, String name, String type) {
 		return c.getResources().getIdentifier(name, type, c.getPackageName());
 	}
 }
