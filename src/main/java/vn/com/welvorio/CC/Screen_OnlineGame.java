@@ -1656,13 +1656,13 @@ public class Screen_OnlineGame extends OnlineScreen
 			return true;
 		final Protocol pt = msg.GetProtocol();
 		final HashMap<String, Object> params = msg.GetParam();
-		// Until GAME_SYNC sets m_isHaveInfo, moves, chats, emotion changes and user-out notices
-		// are swallowed. Other protocols, ERROR included, still pass.
+		// Until TABLE_PLAYING_STATUS sets m_isHaveInfo, moves, chats, emotion changes and user-out notices
+		// are swallowed. Other protocols, HAS_BEEN_KICKED included, still pass.
 		if (!m_isHaveInfo && (pt == Protocol.MOVE || pt == Protocol.PRIVATE_CHAT || pt == Protocol.PUBLIC_CHAT || pt == Protocol.CHANGE_EMOTION || pt == Protocol.USER_OUT)) return true;
 		switch (pt) {
 			case MOVE:
 				// Nearly every case drops its message while phase is 4. PUBLIC_CHAT, PRIVATE_CHAT
-				// and ERROR are the exceptions.
+				// and HAS_BEEN_KICKED are the exceptions.
 				if( phase == 4 ) return true;
 				
 				// The seat arrives as a PosInTable ordinal. A value outside the enum throws
@@ -1915,7 +1915,7 @@ public class Screen_OnlineGame extends OnlineScreen
 					public void run() {					
 						
 						// isAddButton ensures the online_game layout is inflated and added only
-						// once, whether START_GAME or GAME_SYNC arrives first.
+						// once, whether START_GAME or TABLE_PLAYING_STATUS arrives first.
 						if( !isAddButton ) {
 							m_OnlineGameView = Game.s_instance.getLayoutInflater().inflate(R.layout.online_game, null);
 							Game.s_instance.AddLayout(m_OnlineGameView);
@@ -2108,7 +2108,7 @@ public class Screen_OnlineGame extends OnlineScreen
 				});
 				// This case breaks instead of returning, so the method returns false.
 				break;
-			case USER_LEVEL:
+			case PLAYER_INFO:
 				if( phase == 4 ) return true;
 				
 				int id = (Integer) params.get("id");
@@ -2252,7 +2252,7 @@ public class Screen_OnlineGame extends OnlineScreen
 			// The four arrays are replaced on the UI thread. If the user list dialog is showing,
 			// its adapter is told to refresh and the title shows the new count. Otherwise the
 			// dialog is created.
-			case GET_USERS_IN_TABLE:
+			case USERS_IN_TABLE:
 				if( phase == 4 ) return true;
 				
 				Game.s_instance.runOnUiThread(new Runnable() {
@@ -2277,7 +2277,7 @@ public class Screen_OnlineGame extends OnlineScreen
 					}
 				});
 				return true;
-			case OBSERVE_TABLE:
+			case TABLE_INFO:
 				if( phase == 4 ) return true;
 				
 				// Index 0 is the HOST seat and index 1 is the OPP seat, so both arrays need at
@@ -2309,7 +2309,7 @@ public class Screen_OnlineGame extends OnlineScreen
 				return true;
 			case USER_OUT: {
 				if( phase == 4 ) return true;
-				// Without a user list from GET_USERS_IN_TABLE or OBSERVE_TABLE there is nothing to
+				// Without a user list from USERS_IN_TABLE or TABLE_INFO there is nothing to
 				// look the id up in.
 				if( useridlist == null ) return true;
 				
@@ -2345,7 +2345,7 @@ public class Screen_OnlineGame extends OnlineScreen
 				}
 				return true;
 			}
-			case CHANGE_TURN:
+			case READY:
 				if( phase == 4 ) return true;
 				
 				// Only observers take the turn from this message, and both clocks are reset to
@@ -2363,13 +2363,13 @@ public class Screen_OnlineGame extends OnlineScreen
 					}
 				}
 				break;
-			case ERROR:
-				// Only phases 3 and 4 mark the user as kicked. The ERROR message is consumed in
+			case HAS_BEEN_KICKED:
+				// Only phases 3 and 4 mark the user as kicked. The HAS_BEEN_KICKED message is consumed in
 				// every phase.
 				if( phase == 3 || phase == 4 )
 					m_HasbeenKicked = true;
 				return true;
-			case GAME_OVER:
+			case END_GAME:
 				if( phase == 4 ) return true;
 				
 				// Any open user list dialog is closed before the result is shown.
@@ -2423,7 +2423,7 @@ public class Screen_OnlineGame extends OnlineScreen
 				}
 				ShowResult();
 				return true;
-			case USER_JOIN_TABLE:
+			case REQUEST_DRAW:
 				if( phase == 4 ) return true;
 				
 				// Observers see the host's name here, just like the OPP seat does.
@@ -2435,14 +2435,14 @@ public class Screen_OnlineGame extends OnlineScreen
 				// The popup is tagged "draw_request" so its answer can be routed by that tag.
 				Game.s_instance.ShowPopUp(Text.pool[201],Font.replaceWithValue(Text.pool[134], new String[]{oppName}), PopUpType.DIALOG,PopUpTitle.DIALOG,"draw_request");
 				return true;
-			case DRAW_REPLY:
+			case REPLY_DRAW_REQUEST:
 				if( phase == 4 ) return true;
 				
 				// This names the other seat; an observer sees the host's name.
 				String name = (m_MyPos == Cons.PosInTable.HOST ? m_strOppName : m_strHostName);
 				Game.s_instance.ShowPopUp(Text.pool[201],Font.replaceWithValue(Text.pool[135], new String[]{name}),PopUpType.SHOW_INFO,PopUpTitle.INFO,null);
 				return true;
-			case GAME_SYNC: {
+			case TABLE_PLAYING_STATUS: {
 				// Set before the phase check, so even in phase 4 this message lifts the
 				// m_isHaveInfo gate.
 				m_isHaveInfo = true;
