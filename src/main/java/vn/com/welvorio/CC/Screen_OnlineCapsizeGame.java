@@ -672,12 +672,12 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 						}
 						String str_options = Game.s_instance.LoadGame("CCOptions", null);
 						// CCOptions is read as a fixed-position string: the sound flag is
-						// character 1, stored as "0" when sound is on. Characters 0 and 2 are
-						// copied through unchanged, so the stored value must hold at least three
+						// character 1, stored as "0" when sound is on. Characters 0, 2 and 3 are
+						// copied through unchanged, so the stored value must hold all four
 						// characters or charAt throws.
 						String newOption = "" + str_options.charAt(0);
 						newOption += Audio.s_isSoundOn ? "0" : "1";
-						newOption += str_options.charAt(2);
+						newOption += "" + str_options.charAt(2) + str_options.charAt(3);
 						Game.s_instance.SaveGame("CCOptions", newOption);
 						// Replaces item index 1, which is the sound item only when it follows help
 						// in the observer menu.
@@ -731,7 +731,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 										// Same inverted encoding as the main menu: "0" means sound
 										// on.
 										newOption += Audio.s_isSoundOn ? "0" : "1";
-										newOption += str_options.charAt(2);
+										newOption += "" + str_options.charAt(2) + str_options.charAt(3);
 										Game.s_instance.SaveGame("CCOptions", newOption);
 										source.changeActionItem(new ActionItem(Cons.OnlineGameOption.SOUND.ordinal(), Text.pool[156] + ": " + s_sound, Game.s_instance.getResources().getDrawable(R.drawable.daucham)), 1);
 										break;

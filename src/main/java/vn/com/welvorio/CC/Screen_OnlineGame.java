@@ -711,11 +711,11 @@ public class Screen_OnlineGame extends OnlineScreen
 							s_sound = Text.pool[163];
 						}
 						// CCOptions keeps one flag per character, and index 1 holds sound, '0'
-						// meaning on. This needs a saved string of at least three characters.
+						// meaning on. All four characters are kept.
 						String str_options = Game.s_instance.LoadGame("CCOptions", null);
 						String newOption = "" + str_options.charAt(0);
 						newOption += (Audio.s_isSoundOn == true) ? '0' : '1';
-						newOption += "" + (char) str_options.charAt(2);
+						newOption += "" + (char) str_options.charAt(2) + str_options.charAt(3);
 						Game.s_instance.SaveGame("CCOptions", newOption);
 						quickAction.changeActionItem(new ActionItem(Cons.OnlineGameOption.SOUND.ordinal(), Text.pool[156] + ": " + s_sound, Game.s_instance
 								.getResources().getDrawable(R.drawable.daucham)), 1);
@@ -784,7 +784,7 @@ public class Screen_OnlineGame extends OnlineScreen
 										String str_options = Game.s_instance.LoadGame("CCOptions", null);
 										String newOption = "" + str_options.charAt(0);
 										newOption += (Audio.s_isSoundOn == true) ? '0' : '1';
-										newOption += "" + (char) str_options.charAt(2);
+										newOption += "" + (char) str_options.charAt(2) + str_options.charAt(3);
 										Game.s_instance.SaveGame("CCOptions", newOption);
 										quickAction.changeActionItem(new ActionItem(Cons.OnlineGameOption.SOUND.ordinal(), Text.pool[156] + ": " + s_sound, Game.s_instance
 												.getResources().getDrawable(R.drawable.daucham)), 1);
