@@ -1548,7 +1548,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 		//get params
 		final HashMap<String, Object> params = msg.GetParam();
 		
-		// Until SERVER_SEND_GAME_INFORMATION sets m_isHaveInfo, moves, chat, emotion changes and
+		// Until TABLE_PLAYING_STATUS sets m_isHaveInfo, moves, chat, emotion changes and
 		// leave notices are dropped. At that point names, IDs and the board are not set up, so
 		// these messages would touch missing views or state.
 		if (!m_isHaveInfo) {
@@ -1690,7 +1690,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 				
 				break;
 				
-			case SERVER_SEND_GAME_ID:
+			case TABLE_INFO:
 					
 				if (m_CapsizeState == CapsizeState.SHOW_RESULT)
 					return true;
@@ -1712,7 +1712,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 					m_strOppName = usernamelist[1];
 				
 				break;	
-			case SEVER_ROOM_JOIN:
+			case PLAYER_INFO:
 				
 				if (m_CapsizeState == CapsizeState.SHOW_RESULT)
 					return true;
@@ -1768,7 +1768,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 				
 				break;
 				
-			case SERVER_SEND_GAME_TIME_TABLE:
+			case TIME_PER_GAME:
 				
 				if (m_CapsizeState == CapsizeState.SHOW_RESULT)
 					return true;
@@ -1777,7 +1777,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 				
 				break;
 				
-			case SERVER_SEND_TIME_PER_MOVE:
+			case TIME_PER_MOVE:
 				
 				if (m_CapsizeState == CapsizeState.SHOW_RESULT)
 					return true;
@@ -2074,7 +2074,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 				
 				return false;
 			
-			case SERVER_CREATE_NEW_GAME:
+			case CAPSIZE_RANDOME_POS:
 				
 				if (m_CapsizeState == CapsizeState.SHOW_RESULT)
 					return true;
@@ -2352,7 +2352,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 				
 				break;
 		
-			case SERVER_SEND_GAME_INFORMATION:
+			case TABLE_PLAYING_STATUS:
 				
 				// The info flag is set even during the result screen, so later chat and moves are
 				// no longer dropped.
@@ -2541,7 +2541,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 				
 				break;
 			
-			case SERVER_REQUEST_LOSE_ANSWER:	
+			case REQUEST_DRAW:	
 				
 				if (m_CapsizeState == CapsizeState.SHOW_RESULT)
 					return true;
@@ -2563,7 +2563,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 				
 				break;
 				
-			case SERVER_REQUEST_COULDNT_LOSE:
+			case REPLY_DRAW_REQUEST:
 				
 				if (m_CapsizeState == CapsizeState.SHOW_RESULT)
 					return true;
@@ -2575,7 +2575,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 						new String[]{name2}), PopUpType.SHOW_INFO, PopUpTitle.INFO, null);
 				
 				break;
-			case KICK:
+			case HAS_BEEN_KICKED:
 				
 				// A kick during the result screen is only recorded, so it can be acted on after
 				// the result. At other times it is ignored here.
@@ -2636,7 +2636,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 				});
 				
 				break;
-			case SERVER_SEND_GAME_END:
+			case END_GAME:
 
 				if (m_CapsizeState == CapsizeState.SHOW_RESULT)
 					return true;
@@ -2716,7 +2716,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 
 				
 				break;
-			case GET_USERS_IN_TABLE:
+			case USERS_IN_TABLE:
 				
 				if (m_CapsizeState == CapsizeState.SHOW_RESULT)
 					return true;
