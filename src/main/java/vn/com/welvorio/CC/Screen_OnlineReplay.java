@@ -1046,7 +1046,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 		        {
 		        case CLASSIC:
 		        	break;
-		        case CHALLENGING:
+		        case CAPSIZE:
 		        	if(m_CapsizeState != null)
 		        	{
 		        		switch(m_CapsizeState)
@@ -1683,7 +1683,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 		{
 			switch (m_ReplayType)
 			{
-			case CHINESE:
+			case CLASSIC:
 				Graphics.drawPixmap(canvas, imgBoard, (width - imgBoard.getWidth()) / 2,
 						(height - imgBoard.getHeight()) / 2, 0);
 							 
@@ -1896,7 +1896,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 					}
 				}
 				break;
-			case IGNORE_CAPSIZE:
+			case CHALLENGING:
 				Graphics.drawPixmap(canvas, imgBoard, (width - imgBoard.getWidth()) / 2,
 						(height - imgBoard.getHeight()) / 2, 0);
 				for (int i = 0; i < 256; i++) {
@@ -2105,7 +2105,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 
 		HashMap<String, Object> params = msg.GetParam();
 		switch (protocol) {
-            case REPONSE_REPLAY_INFO:
+            case REPLAY_INFO:
                 // The loading popup is closed before any parsing, so a cast failure below does not
                 // leave it on screen.
                 Game.s_instance.EndPopUp();
@@ -2272,7 +2272,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
                                 v.startAnimation(Utils.GetFlashAnimation());
 
                                 // Only a request is sent here; m_isLiked and the icon change when
-                                // REPONE_LIKE_REPLAY comes back.
+                                // LIKE_REPLAY_RESULT comes back.
                                 if (m_isLiked) {
                                     Client.SendMessage(Protocol.REQUEST_DISLIKE_REPLAY, new HashMap<String, Object>() {
                                         public static final long serialVersionUID = 1L;
@@ -2625,7 +2625,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
                 });
                 
                 return true;
-            case RESPONE_GET_REPLAY_COMMENT:
+            case REPLAY_COMMENT_LIST:
                 // Clearing this flag lets the list ask for the next page again.
                 m_isLoadMore = false;
 
@@ -2728,7 +2728,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
                 }
                 
                 return true;
-            case RESPONE_POST_REPLAY_COMMENT:
+            case TOP_REPLAY_COMMENT:
                 final int topcommentid = (Integer) params.get("commentid");
                 final int userid = (Integer) params.get("userid");
                 final String username = (String) params.get("username");
@@ -2806,7 +2806,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
                 });
 
                 return true;
-            case RESPONE_GET_REPLAY_COMMENT_ATTACHED_MOVES:
+            case ATTACHED_MOVES:
                 Game.s_instance.EndPopUp();
 
                 int id = (Integer) params.get("commentid");
@@ -2827,7 +2827,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
                 m_State = OnlineReplayState.NONE;
 
                 return true;
-            case RESPONSE_LIKE_REPLAY_COMMENT:
+            case LIKE_COMMENT_RESULT:
                 final int likeCount = (Integer) params.get("likecount");
                 final boolean isLiked = (Boolean) params.get("isliked");
                 final int likecommentid = (Integer) params.get("commentid");
@@ -2854,7 +2854,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
                 });
 
                 return true;
-            case REPONE_LIKE_REPLAY:
+            case LIKE_REPLAY_RESULT:
 				// Server values replace the local ones, so the icon and count follow the server
 				// even if several taps were sent.
 				m_isLiked = (Boolean) params.get("isliked");
@@ -2878,7 +2878,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 				});
 
                 return true;
-            case REPONE_BOOKMARK_REPLAY:
+            case BOOKMARK_REPLAY_RESULT:
                 m_isBookmarked = (Boolean) params.get("isbookmarked");
                 Game.s_instance.runOnUiThread(new Runnable() {
                     @Override
@@ -3129,10 +3129,9 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 							
 				boolean ok = true;
 
-				// The switch table maps the enum ordinal to case numbers 1 to 3, one per replay
-				// type. Any other value writes nothing and shows no popup.
-				switch ($SWITCH_TABLE$vn$com$welvorio$CC$Cons$ReplayType()[m_ReplayType.ordinal()]) {
-					case 1:
+				// One case per replay type. Any other value writes nothing and shows no popup.
+				switch (m_ReplayType) {
+					case CLASSIC:
 					{
 						File sdCard = Environment.getExternalStorageDirectory();
 						File dir = new File(sdCard.getAbsolutePath() + "/" + "WelvoRioChess/Replays/CoTuong");
@@ -3197,7 +3196,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 					
 						break;
 					}
-					case 2:
+					case CAPSIZE:
 					{
 						File sdCard = Environment.getExternalStorageDirectory();
 						File dir = new File(sdCard.getAbsolutePath() + "/" + "WelvoRioChess/Replays/CoUp");
@@ -3273,7 +3272,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 					
 						break;
 					}
-					case 3:
+					case CHALLENGING:
 					{
 						File sdCard = Environment.getExternalStorageDirectory();
 						File dir = new File(sdCard.getAbsolutePath() + "/" + "WelvoRioChess/Replays/CoThe");
