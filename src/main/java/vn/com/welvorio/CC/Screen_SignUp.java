@@ -317,7 +317,7 @@ public class Screen_SignUp extends OnlineScreen
 					String s1 = Text.pool[29];
 					String s2 = Text.pool[30];
 					int i = s1.length() + 1;
-					int j = s2.length() + i - 1;
+					int j = s2.length() + i;
 					String s = s1 + " " + s2;
 
 					Spannable sText = new SpannableString(s); 
