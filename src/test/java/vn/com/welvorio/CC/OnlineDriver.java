@@ -1,8 +1,10 @@
 package vn.com.welvorio.CC;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.text.Spanned;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import java.io.IOException;
 import java.net.BindException;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import vn.com.welvorio.framework.PrefsItem;
 import vn.com.welvorio.framework.TouchableSpan;
@@ -101,6 +104,25 @@ public class OnlineDriver {
 		text.getSpans(0, text.length(), TouchableSpan.class)[0].onTouch(v, null);
 	}
 
+	/** Clicks the row (or grid cell) of a list once the list holds it and more than its loading row. */
+	public void item(int listId, int position) {
+		app.runUntil("item " + position + " of " + listId, () -> {
+			AdapterView<?> a = (AdapterView<?>) app.app.findViewById(listId);
+			return a != null && a.getAdapter() != null && a.getAdapter().getCount() > 1 && a.getChildCount() > position;
+		}, 15000);
+		AdapterView<?> a = (AdapterView<?>) app.app.findViewById(listId);
+		a.performItemClick(a.getChildAt(position), position, 0);
+	}
+
+	/** Waits until the newest popup shows this text. */
+	public void popup(String text) {
+		app.runUntil("the popup " + text, () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView info = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.txtInfo);
+			return info != null && text.equals(info.getText().toString());
+		}, 15000);
+	}
+
 	public View shown(int id) {
 		app.runUntil("view " + id, () -> {
 			View v = app.app.findViewById(id);
@@ -111,12 +133,17 @@ public class OnlineDriver {
 
 	/** Ends the app's session as its Disconnect does, then the app and the stand-in. */
 	public void stop() throws IOException {
-		if (Connector.IsConnected()) {
-			Connector.Disconnect();
-			app.runUntil("the session's end", () -> !Connector.IsConnected(), 5000);
+		try {
+			if (Connector.IsConnected()) {
+				Connector.Disconnect();
+				app.runUntil("the session's end", () -> !Connector.IsConnected(), 5000);
+			}
+		} finally {
+			// sessions the app left open end with the stand-in: no reconnecting then
+			Client.s_isEndSession = true;
+			Client.CleanUp();
+			server.close();
+			app.stop();
 		}
-		Client.CleanUp();
-		server.close();
-		app.stop();
 	}
 }
