@@ -71,7 +71,7 @@ final class LobbyHandlers {
                 state.add(t.play == null ? 0 : 1);
             }
             s.send(Protocol.TABLE_LIST, 2 + Table.MAX_OBSERVERS, Table.TABLES, ids, host, opp, obs, state, types,
-                    bets, Table.BET[room] / 10, Table.WIN_EXP[room]);
+                    bets, Table.BET[room], Table.WIN_EXP[room]);
         });
 
         srv.on(Protocol.GET_USERS_IN_ROOM, (s, m) -> {
