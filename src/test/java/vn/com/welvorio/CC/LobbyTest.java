@@ -49,6 +49,8 @@ public class LobbyTest {
 		on.signIn("alice", "pw-alice");
 		on.app.waitScreen(Screen_Hall.class);
 		on.app.runUntil("the welcome", () -> text(R.id.txtInfo).contains("alice"), 15000);
+		// the sign-in's data check fetched the item file it lacked
+		assertEquals(1, Download.getImageFile().length);
 	}
 
 	@Test
