@@ -266,6 +266,7 @@ public class Screen_CapsizeReplay extends Screen implements Cons
 							if (sel.isDirectory())
 							{
 								firstLvl = false;
+								str.clear();
 								chosenFile = "";
 								for (char c : "WelvoRioChess/Replays/CoUp".toCharArray())
 								{

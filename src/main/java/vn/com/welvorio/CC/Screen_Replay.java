@@ -260,6 +260,7 @@ public class Screen_Replay extends Screen implements Cons {
                             File sel = new File(Environment.getExternalStorageDirectory() + "/WelvoRioChess/Replays/CoTuong");
                             if (sel.isDirectory()) {
                                 firstLvl = false;
+                                pathParts.clear();
                                 // split the replay path into its directory parts
                                 char[] chars = "WelvoRioChess/Replays/CoTuong".toCharArray();
                                 String str = "";
