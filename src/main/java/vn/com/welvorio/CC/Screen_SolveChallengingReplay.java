@@ -322,6 +322,7 @@ public class Screen_SolveChallengingReplay extends Screen implements Runnable,
 												+ "/WelvoRioChess/Replays/CoThe");
 								if (sel.isDirectory()) {
 									firstLvl = false;
+									str.clear();
 
 									// Adds chosen directory to list
 									String token = "";
@@ -617,6 +618,7 @@ public class Screen_SolveChallengingReplay extends Screen implements Runnable,
 			}
 		});
 
+		m_MoveList = new ArrayList<Integer>();
 		responseSound = -999;
 		moveFlag = false;
 		currY = -1;

@@ -59,7 +59,7 @@ public class ReplayTest {
 		return file;
 	}
 
-	/** From the main menu to the watch-replay button of the offline game menu at index button. */
+	/** From the main menu: Offline, the game (its button id), watch replay. */
 	void openReplay(int game) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = AppDriver.start();
