@@ -185,9 +185,10 @@ public class ReplayTest {
 		action(0);
 		app.runUntil("the players", () -> "Red vs Black".equals(text(R.id.txtPlayer)), 5000);
 		CapsizeChess pos = (CapsizeChess) field(screen, "m_Pos");
+		Runnable shown = () -> app.runUntil("the move shown", () -> field(screen, "m_CapsizeState") == Screen_CapsizeReplay.CapsizeState.PLAYING, 5000);
 		app.click(R.id.imgNextMove);
 		waitIndex("1");
-		app.runUntil("the move shown", () -> field(screen, "m_CapsizeState") == Screen_CapsizeReplay.CapsizeState.PLAYING, 5000);
+		shown.run();
 		assertEquals(5, pos.square[5][0]);
 		assertFalse(pos.isCapsized[5][0]);
 		app.click(R.id.imgLastMove);
@@ -200,6 +201,11 @@ public class ReplayTest {
 		waitIndex("2");
 		assertEquals(-7, pos.square[3][0]);
 		assertTrue(pos.isCapsized[3][0]);
+		// The face-down piece taken turns over before the chariot lands on it.
+		app.click(R.id.imgNextMove);
+		waitIndex("3");
+		shown.run();
+		assertEquals(5, pos.square[3][0]);
 		app.click(R.id.imgFirstMove);
 		waitIndex("0");
 		assertTrue(Arrays.deepEquals(CapsizeChess.STARTUP_BOARD, pos.square));
