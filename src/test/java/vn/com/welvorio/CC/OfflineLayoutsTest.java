@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class OfflineLayoutsTest {
 	/** Layout, then each id the code looks up in it with the android.widget class it casts to. */
 	private static final String[] LAYOUTS = {
+		"main renderView:vn.com.welvorio.framework.RenderView WrapperLayout:LinearLayout",
 		"loading lblStatus:TextView",
 		"popup btnCancel:Button btnOK:Button imgPopupIcn:ImageView txtInfo:TextView txtTitle:TextView",
 		"input_popup btnCancel:Button btnOK:Button edtInput:EditText imgPopupIcn:ImageView txtInfo:TextView txtTitle:TextView",
