@@ -169,7 +169,6 @@ public class VSHumanTest {
 		assertEquals(16 + 2, squares(s)[sq(4, 1)]);
 		move(s, 4, 7, 4, 3, 3);
 		assertTrue(((Search) get(s, "search")).pos.inCheck());
-		app.saveScreen("vshuman-check");
 		app.click(R.id.imgUndo);
 		app.runUntil("the undo", () -> moves(s).size() == 2, 5000);
 		assertEquals(16 + 7, squares(s)[sq(4, 3)]);
@@ -214,7 +213,6 @@ public class VSHumanTest {
 		point(s, 2, 0);
 		Dialog result = dialogWith(R.id.txtResult);
 		assertEquals(Text.pool[1], ((TextView) result.findViewById(R.id.txtResult)).getText().toString());
-		app.saveScreen("vshuman-result");
 		app.clickInDialog(R.id.btnSave);
 		File f = saveReplay("CoTuong", "mate.lv");
 		byte[] want = replay("LVClassicReplay", new int[] { mv(1, 7, 1, 4), mv(0, 0, 0, 1), mv(1, 4, 2, 4), mv(5, 0, 4, 1), mv(2, 4, 2, 0) });
