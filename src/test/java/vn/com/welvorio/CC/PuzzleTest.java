@@ -92,7 +92,6 @@ public class PuzzleTest {
 		place(false, Screen_CreateChallengingReplay.BLACK_HORSE - 7, 6, 2);
 		point(6, 2);
 		app.click(R.id.imgRemove);
-		app.saveScreen("create");
 		app.click(R.id.imgSave);
 		app.runUntil("the save form", () -> ShadowDialog.getLatestDialog().findViewById(R.id.edtChallengingReplayName) != null, 5000);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtChallengingReplayName)).setText("Rook");
@@ -113,9 +112,14 @@ public class PuzzleTest {
 		app.clickInDialog(R.id.btnOK);
 		// Black moves first: the computer answers at once.
 		Search search = (Search) ReplayTest.field(solve, "search");
-		app.runUntil("the computer's move", () -> ((List<?>) ReplayTest.field(solve, "m_MoveList")).size() == 1
-				&& solve.getPhase() == 1 && !(Boolean) ReplayTest.field(solve, "moveFlag"), 15000);
-		app.saveScreen("solve");
+		// The search thread adds the move before it sets the rest, so the state must hold for two frames.
+		int[] since = { -1 };
+		app.runUntil("the computer's move", () -> {
+			boolean shown = ((List<?>) ReplayTest.field(solve, "m_MoveList")).size() == 1 && solve.getPhase() == 1
+					&& !(Boolean) ReplayTest.field(solve, "moveFlag") && (Integer) ReplayTest.field(solve, "responseSound") == -999;
+			since[0] = !shown ? -1 : since[0] < 0 ? RenderView.GetTick() : since[0];
+			return shown && RenderView.GetTick() >= since[0] + 2;
+		}, 15000);
 		app.click(R.id.imgUndo);
 		Position built = new Position();
 		built.fromFen("3k5/9/9/9/9/R8/9/9/9/4K4 b");

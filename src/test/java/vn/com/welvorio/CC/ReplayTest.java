@@ -149,7 +149,6 @@ public class ReplayTest {
 		String start = Arrays.toString(pos.squares);
 		app.click(R.id.imgLastMove);
 		waitIndex("2");
-		app.saveScreen("replay-last");
 		assertEquals(16 + 5, pos.squares[Position.COORD_XY(4, 3)]);
 		assertEquals(0, pos.squares[Position.COORD_XY(3, 3)]);
 		app.click(R.id.imgPreMove);
@@ -193,7 +192,6 @@ public class ReplayTest {
 		assertFalse(pos.isCapsized[5][0]);
 		app.click(R.id.imgLastMove);
 		waitIndex("3");
-		app.saveScreen("capsize-last");
 		assertEquals(-4, pos.square[4][2]);
 		assertEquals(5, pos.square[3][0]);
 		assertFalse(pos.isCapsized[3][0]);
