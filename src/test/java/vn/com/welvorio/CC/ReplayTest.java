@@ -3,9 +3,13 @@ package vn.com.welvorio.CC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,12 +23,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import vn.com.welvorio.framework.Game;
 
 /** Offline replay viewers: Offline, Co tuong or Co up, watch replay (issue 16). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,19 +85,18 @@ public class ReplayTest {
 	}
 
 	/** Clicks the row of the browser list that shows name. */
-	ListView chooseFile(String name) {
+	void chooseFile(String name) {
 		int i = names().indexOf(name);
 		assertTrue(name + " not in the browser", i >= 0);
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.FriendList);
 		list.performItemClick(list.getChildAt(i), i, i);
-		return list;
 	}
 
 	/** Clicks the item at index i of the newest quick-action menu. */
 	void action(int i) {
-		android.widget.PopupWindow w = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((android.view.ViewGroup) w.getContentView()).getChildAt(i).performClick();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ViewGroup) w.getContentView()).getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Object field(Object o, String name) {
