@@ -709,7 +709,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 										// Switching move mode resets any half-made selection and
 										// hides the move marker, so a choice made under one mode
 										// is not carried into the other.
-										sqSelected = 0;
+										sqSelected = -1;
 										sqAim = -1;
 										ImageView imgMove = (ImageView) Game.s_instance.findViewById(R.id.imgMove);
 										imgMove.setVisibility(View.INVISIBLE);
@@ -751,9 +751,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 										newOption += option.charAt(2);
 										newOption += s_isVibrate ? "0" : "1";
 										Game.s_instance.SaveGame("CCOptions", newOption);
-										// The id comes from OptionGameMenu, not OnlineGameOption;
-										// the item is still replaced by its index 2.
-										m_QuickAction.changeActionItem(new ActionItem(Cons.OptionGameMenu.VIBRATE.ordinal(), Text.pool[451] + ": " + s_vibrate, Game.s_instance.getResources().getDrawable(R.drawable.daucham)), 2);
+										m_QuickAction.changeActionItem(new ActionItem(Cons.OnlineGameOption.VIBRATE.ordinal(), Text.pool[451] + ": " + s_vibrate, Game.s_instance.getResources().getDrawable(R.drawable.daucham)), 2);
 										break;
 								}
 							}

@@ -806,7 +806,7 @@ public class Screen_OnlineGame extends OnlineScreen
 										newOption+=""+(char)str_options.charAt(2);
 										newOption+=(s_isVibrate==true)?'0':'1';
 										Game.s_instance.SaveGame("CCOptions", newOption);
-										m_QuickAction.changeActionItem(new ActionItem(Cons.OptionGameMenu.VIBRATE.ordinal(), Text.pool[451] + ": " + s_vibrate, Game.s_instance
+										m_QuickAction.changeActionItem(new ActionItem(Cons.OnlineGameOption.VIBRATE.ordinal(), Text.pool[451] + ": " + s_vibrate, Game.s_instance
 												.getResources().getDrawable(R.drawable.daucham)), 2);
 									    break;
 									}
