@@ -54,7 +54,7 @@ public class LobbyTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsItsMessage() {
+	public void deniedSignInShowsWrongNameOrPassword() {
 		on.logIn();
 		on.signIn("alice", "not-hers");
 		on.popup(Text.pool[10]);

@@ -50,9 +50,14 @@ public class OnlineDriver {
 				.edit().putString("CCOptions", "0000").commit();
 		// messages a former test's session left unread
 		Connector.s_lstMessage.clear();
-		OnlineDriver d = new OnlineDriver(server, AppDriver.start());
-		d.app.waitScreen(Screen_Mainmenu.class);
-		return d;
+		try {
+			OnlineDriver d = new OnlineDriver(server, AppDriver.start());
+			d.app.waitScreen(Screen_Mainmenu.class);
+			return d;
+		} catch (Throwable e) {
+			server.close();
+			throw e;
+		}
 	}
 
 	/** Main menu → Online: the log-in screen with its form shown. */
