@@ -115,6 +115,11 @@ public final class GameServer implements Closeable {
         topUpCodes.put(code, amount);
     }
 
+    /** A system notice to everyone online (the real server's administrators send these). */
+    public synchronized void announce(String content) {
+        for (Session s : online.values()) s.send(Protocol.SYSTEM_ANNOUNCEMENT, content);
+    }
+
     @Override
     public synchronized void close() throws IOException {
         server.close();
