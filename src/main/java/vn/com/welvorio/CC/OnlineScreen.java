@@ -854,7 +854,7 @@ public abstract class OnlineScreen extends Screen implements Cons {
 
 	/**
 	 * Turns emoticon codes "#n" or "#nn" into "_#n_" or "_#nn_". The first digit must be 1..9.
-	 * Two-digit codes are wrapped only if they are below 48; otherwise they stay as "#nn".
+	 * Two-digit codes are wrapped only if they are 48 or below; otherwise they stay as "#nn".
 	 * Examples: "a#12b" becomes "a_#12_b", "#5x" becomes "_#5_x", "#60" stays "#60", and "##3"
 	 * becomes "#_#3_". A '#' at the very end is kept as is.
 	 */
@@ -901,7 +901,7 @@ public abstract class OnlineScreen extends Screen implements Cons {
 					int emotion = Integer.parseInt(emotionStr);
 
 					// known emotion index
-					if (emotion < 48)
+					if (emotion <= 48)
 					{
 						result += "_#" + str.charAt(i - 1) + ch + "_";
 					}

@@ -257,6 +257,10 @@ public class SocialTest {
 		start();
 		bob.send(Protocol.REQUEST_ADD_FRIEND, "friendid", Client.s_ThisUser.m_Info.ID, "friendname", "ann");
 		app.runUntil("the request", () -> popup().contains("bob"), 10000);
+		app.clickInDialog(R.id.btnCancel);
+		assertEquals(-15, bob.expect(Protocol.ADD_FRIEND_RESULT).get("errorcode"));
+		bob.send(Protocol.REQUEST_ADD_FRIEND, "friendid", Client.s_ThisUser.m_Info.ID, "friendname", "ann");
+		app.runUntil("the request again", () -> popup().contains("bob"), 10000);
 		app.clickInDialog(R.id.btnOK);
 		assertEquals(1, bob.expect(Protocol.ADD_FRIEND_RESULT).get("errorcode"));
 		bob.close();
@@ -277,15 +281,21 @@ public class SocialTest {
 	@Test
 	public void messageIsInTheInboxReadRepliedToAndDeleted() throws Exception {
 		start();
-		bob.send(Protocol.REQUEST_SEND_MESSAGE, "toname", "ann", "content", "hello");
+		bob.send(Protocol.REQUEST_SEND_MESSAGE, "toname", "ann", "content", "hello #48");
 		assertEquals(1, bob.expect(Protocol.SEND_MESSAGE_RESULT).get("errorcode"));
 		app.click(R.id.imgEditInfo);
 		app.waitScreen(Screen_EditInfo.class);
 		TabHost tabs = (TabHost) online.shown(R.id.tabhost);
 		tabs.getTabWidget().getChildTabViewAt(1).performClick();
 		ListView inbox = (ListView) online.shown(R.id.MessagesInList);
+		app.runUntil("bob's message", () -> inbox.getChildCount() == 1 && text(inbox.getChildAt(0), R.id.txtName).equals("bob"), 10000);
+		View unread = inbox.getChildAt(0).findViewById(R.id.img_isread);
+		assertEquals(View.VISIBLE, unread.getVisibility());
 		tapRow(inbox, 0);
-		app.runUntil("the message", () -> text(app.app.getWindow().getDecorView(), R.id.txtMessagesInContent).endsWith("hello"), 10000);
+		TextView content = (TextView) app.app.findViewById(R.id.txtMessagesInContent);
+		app.runUntil("the message", () -> content.getText().toString().endsWith("hello _#48_"), 10000);
+		assertEquals("the smiley", 1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
+		app.runUntil("read", () -> inbox.getChildAt(0).findViewById(R.id.img_isread).getVisibility() == View.INVISIBLE, 5000);
 		app.click(R.id.btnReply);
 		Dialog reply = dialogWith(R.id.btnSendMessage);
 		assertEquals("bob", text(reply.getWindow().getDecorView(), R.id.editToName));
@@ -294,6 +304,10 @@ public class SocialTest {
 		app.clickInDialog(R.id.btnOK);
 		bob.send(Protocol.GET_INBOX_MESSAGE_LIST);
 		assertArrayEquals(new String[]{"ann"}, (String[]) bob.expect(Protocol.INBOX_MESSAGE_LIST).get("fromnamelist"));
+		app.click(R.id.btnReply);
+		send(reply, "nobody", "thanks", R.id.btnSendMessage);
+		app.runUntil("refused", () -> popup().equals(html(Text.pool[220])), 10000);
+		app.clickInDialog(R.id.btnOK);
 		app.click(R.id.btnDelete_In);
 		app.clickInDialog(R.id.btnOK);
 		app.runUntil("an empty inbox", () -> inbox.getAdapter().getCount() == 0, 10000);
