@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -85,9 +84,7 @@ public class SocialTest {
 	/** From the hall into room 1 ("Sơ cấp"), where bob is. */
 	void toRoom() throws Exception {
 		bob.send(Protocol.REQUEST_MOVE_SECTION, "section", Section.ROOM.ordinal(), "sectionID", 1);
-		ListView rooms = (ListView) app.app.findViewById(R.id.RoomList);
-		app.runUntil("the room list", () -> rooms.getAdapter().getCount() == 6, 15000);
-		tapRow(rooms, 1);
+		online.item(R.id.RoomList, 1);
 		app.waitScreen(Screen_Room.class);
 		online.shown(R.id.imgChat);
 	}
@@ -126,12 +123,6 @@ public class SocialTest {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the popup shown (Game.ShowPopUp), or "". */
-	static String popup() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() || d.findViewById(R.id.txtInfo) == null ? "" : text(d.getWindow().getDecorView(), R.id.txtInfo);
 	}
 
 	String banner() {
@@ -216,7 +207,7 @@ public class SocialTest {
 		app.click(R.id.imgOption);
 		pick(Text.pool[222]);
 		send(dialogWith(R.id.btnSendMessage), "", "nice", R.id.btnSendMessage);
-		app.runUntil("the thanks", () -> popup().equals(html(Text.pool[224])), 10000);
+		online.popup(html(Text.pool[224]));
 	}
 
 	@Test
@@ -232,7 +223,7 @@ public class SocialTest {
 		int ann = (Integer) bob.expect(Protocol.REQUEST_ADD_FRIEND).get("friendid");
 		bob.send(Protocol.ACCEPT_FRIEND, "friendid", ann);
 		assertArrayEquals(new int[]{ann}, (int[]) bob.expect(Protocol.FRIEND_LIST).get("friendid"));
-		app.runUntil("the answer", () -> popup().contains("bob"), 10000);
+		online.popup(html(Font.replaceWithValue(Text.pool[195], new Object[]{"bob"})));
 		app.clickInDialog(R.id.btnOK);
 		players.cancel();
 		app.click(R.id.imgFriend);
@@ -256,11 +247,11 @@ public class SocialTest {
 	public void requestAnsweredMakesFriendsWhoAreAnnouncedAndInvited() throws Exception {
 		start();
 		bob.send(Protocol.REQUEST_ADD_FRIEND, "friendid", Client.s_ThisUser.m_Info.ID, "friendname", "ann");
-		app.runUntil("the request", () -> popup().contains("bob"), 10000);
+		online.popup(html(Font.replaceWithValue(Text.pool[197], new Object[]{"bob"})));
 		app.clickInDialog(R.id.btnCancel);
 		assertEquals(-15, bob.expect(Protocol.ADD_FRIEND_RESULT).get("errorcode"));
 		bob.send(Protocol.REQUEST_ADD_FRIEND, "friendid", Client.s_ThisUser.m_Info.ID, "friendname", "ann");
-		app.runUntil("the request again", () -> popup().contains("bob"), 10000);
+		online.popup(html(Font.replaceWithValue(Text.pool[197], new Object[]{"bob"})));
 		app.clickInDialog(R.id.btnOK);
 		assertEquals(1, bob.expect(Protocol.ADD_FRIEND_RESULT).get("errorcode"));
 		bob.close();
@@ -268,7 +259,7 @@ public class SocialTest {
 		bob = new Peer("bob", true);
 		app.runUntil("bob online", () -> banner().equals("bob " + Text.pool[47]), 10000);
 		toRoom();
-		tapRow((GridView) app.app.findViewById(R.id.gridView_tablelist), 2);
+		online.item(R.id.gridView_tablelist, 2);
 		app.waitScreen(Screen_Table.class);
 		app.click(R.id.imgFriend);
 		ListView list = dialogWith(R.id.FriendList).findViewById(R.id.FriendList);
@@ -300,13 +291,13 @@ public class SocialTest {
 		Dialog reply = dialogWith(R.id.btnSendMessage);
 		assertEquals("bob", text(reply.getWindow().getDecorView(), R.id.editToName));
 		send(reply, "bob", "thanks", R.id.btnSendMessage);
-		app.runUntil("sent", () -> popup().equals(html(Font.replaceWithValue(Text.pool[219], new Object[]{"bob"}))), 10000);
+		online.popup(html(Font.replaceWithValue(Text.pool[219], new Object[]{"bob"})));
 		app.clickInDialog(R.id.btnOK);
 		bob.send(Protocol.GET_INBOX_MESSAGE_LIST);
 		assertArrayEquals(new String[]{"ann"}, (String[]) bob.expect(Protocol.INBOX_MESSAGE_LIST).get("fromnamelist"));
 		app.click(R.id.btnReply);
 		send(reply, "nobody", "thanks", R.id.btnSendMessage);
-		app.runUntil("refused", () -> popup().equals(html(Text.pool[220])), 10000);
+		online.popup(html(Text.pool[220]));
 		app.clickInDialog(R.id.btnOK);
 		app.click(R.id.btnDelete_In);
 		app.clickInDialog(R.id.btnOK);
