@@ -211,7 +211,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void friendAddedFromThePlayersMenuIsInEachListUntilDeleted() throws Exception {
+	public void friendAddedFromThePlayersMenuIsInEachListIsWrittenToAndDeleted() throws Exception {
 		start();
 		toRoom();
 		app.click(R.id.imgPlayerInRoom);
@@ -237,6 +237,12 @@ public class SocialTest {
 		assertEquals(": bob", text(dialogWith(R.id.btnFriendInfoOK).getWindow().getDecorView(), R.id.txtFriendName));
 		app.clickInDialog(R.id.btnFriendInfoOK);
 		tapRow(list, 0);
+		pick(Text.pool[216]);
+		send(dialogWith(R.id.btnSendMessage), "bob", "hi", R.id.btnSendMessage);
+		online.popup(html(Font.replaceWithValue(Text.pool[219], new Object[]{"bob"})));
+		app.clickInDialog(R.id.btnOK);
+		app.click(R.id.imgFriend);
+		tapRow(list, 0);
 		pick(Text.pool[60]);
 		app.clickInDialog(R.id.btnOK);
 		assertNull(bob.expect(Protocol.FRIEND_LIST).get("friendid"));
@@ -244,7 +250,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void requestAnsweredMakesFriendsWhoAreAnnouncedAndInvited() throws Exception {
+	public void requestAnsweredMakesFriendsWhoAreAnnouncedInvitedAndChattedTo() throws Exception {
 		start();
 		bob.send(Protocol.REQUEST_ADD_FRIEND, "friendid", Client.s_ThisUser.m_Info.ID, "friendname", "ann");
 		online.popup(html(Font.replaceWithValue(Text.pool[197], new Object[]{"bob"})));
@@ -267,6 +273,12 @@ public class SocialTest {
 		tapRow(list, 0);
 		pick(Text.pool[204]);
 		assertEquals(102, bob.expect(Protocol.INVITE).get("tableid"));
+		tapRow(list, 0);
+		pick(Text.pool[59]);
+		Dialog chat = dialogWith(R.id.btnSend);
+		assertEquals("bob", text(chat.getWindow().getDecorView(), R.id.editToName));
+		send(chat, "bob", "come", R.id.btnSend);
+		assertEquals("come", bob.expect(Protocol.PRIVATE_CHAT).get("content"));
 	}
 
 	@Test
