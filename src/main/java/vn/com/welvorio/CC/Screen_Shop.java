@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import vn.com.welvorio.framework.EllipsizingTextView;
@@ -539,14 +540,10 @@ public class Screen_Shop extends OnlineScreen implements Cons
 					}
 						
 					// The file layout is a 20-byte header followed by the encrypted image; a file
-					// shorter than 20 bytes gives a negative array size here and throws out of the
-					// constructor.
-					if(buffer != null){
-						// Skip the 20-byte header and decrypt the image data
-						temp = new byte[buffer.length - 20];
-						System.arraycopy(buffer, 20, temp, 0, buffer.length - 20);
-						decrypt_tem = Utils.Decrypt(temp);
-						bmap = BitmapFactory.decodeByteArray(decrypt_tem, 0, decrypt_tem.length);
+					// shorter than 20 bytes throws out of the constructor here. The header is
+					// skipped and the image data decrypted.
+					if(buffer != null && (decrypt_tem = Utils.Decrypt(Arrays.copyOfRange(buffer, 20, buffer.length))) != null
+							&& (bmap = BitmapFactory.decodeByteArray(decrypt_tem, 0, decrypt_tem.length)) != null){
 						// Marking the bitmap with the default density keeps it from being rescaled
 						// by the screen density when drawn.
 						bmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
@@ -625,11 +622,8 @@ public class Screen_Shop extends OnlineScreen implements Cons
 					
 					Utils.Debug("buffer length " + (file != null ? file.length() : 0));
 					
-					if(buffer != null){
-						temp = new byte[buffer.length - 20];
-						System.arraycopy(buffer, 20, temp, 0, buffer.length - 20);
-						decrypt_tem = Utils.Decrypt(temp);
-						bmap = BitmapFactory.decodeByteArray(decrypt_tem, 0, decrypt_tem.length);
+					if(buffer != null && (decrypt_tem = Utils.Decrypt(Arrays.copyOfRange(buffer, 20, buffer.length))) != null
+							&& (bmap = BitmapFactory.decodeByteArray(decrypt_tem, 0, decrypt_tem.length)) != null){
 						bmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 						list.put(item_info[position].getFilename(), bmap);
 					}else{
