@@ -373,6 +373,8 @@ public class Screen_Rank extends OnlineScreen
 							list_rank = rank_list;
 							
 							final RankAdapter rankadapter = new RankAdapter(rank_list, rank_name, rank_level, rank_exp, "EXP");
+							// The rows' ids as shown: a failed search later clears the fields
+							final int[] ids = rank_id;
 							lv_ranklist.setAdapter(rankadapter);
 							
 							lv_ranklist.setOnItemClickListener(new OnItemClickListener() {
@@ -393,12 +395,12 @@ public class Screen_Rank extends OnlineScreen
 											{
 											case INFO:
 												m_isPlayerInfo = true;
-												Game.s_instance.ShowPopUp(null, Font.replaceWithValue(Text.pool[65], new String[] { rank_name[pos] }), PopUpType.SHOW_STATUS,
+												Game.s_instance.ShowPopUp(null, Font.replaceWithValue(Text.pool[65], new String[] { rankadapter.name[pos] }), PopUpType.SHOW_STATUS,
 														null, "GetPlayerInTableInfo");
 												Client.SendMessage(Protocol.GET_PLAYER_INFO, new HashMap<String, Object>() {
 													private static final long serialVersionUID = 1L;
 													{
-														put("userid", rank_id[pos]);
+														put("userid", ids[pos]);
 													}
 												});
 												break;
@@ -532,6 +534,8 @@ public class Screen_Rank extends OnlineScreen
 							ListView lv_ranklist = (ListView) Game.s_instance.findViewById(R.id.listRankMoney);
 							list_rank_money = rank_list_money;
 							final RankAdapter rankadapter = new RankAdapter(rank_list_money, rank_name_money, rank_level_money, rank_money, "LV");
+							// The rows' ids as shown: a failed search later clears the fields
+							final int[] ids = rank_id_money;
 							lv_ranklist.setAdapter(rankadapter);
 							lv_ranklist.setOnItemClickListener(new OnItemClickListener() {
 
@@ -549,11 +553,11 @@ public class Screen_Rank extends OnlineScreen
 											case INFO:
 												m_isPlayerInfo = true;
 												Game.s_instance.ShowPopUp(null, Font.replaceWithValue(Text.pool[65],
-														new String[] { rank_name_money[pos] }), PopUpType.SHOW_STATUS, null, "GetPlayerInTableInfo");
+														new String[] { rankadapter.name[pos] }), PopUpType.SHOW_STATUS, null, "GetPlayerInTableInfo");
 												Client.SendMessage(Protocol.GET_PLAYER_INFO, new HashMap<String, Object>() {
 													private static final long serialVersionUID = 1L;
 													{
-														put("userid", rank_id_money[pos]);
+														put("userid", ids[pos]);
 													}
 												});
 												break;
