@@ -3142,7 +3142,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 						
 						int pos = m_strReplayName.lastIndexOf(" vs ");
 						String hostName = m_strReplayName.substring(0, pos);
-						String oppName = m_strReplayName.substring(pos + 3, m_strReplayName.length());
+						String oppName = m_strReplayName.substring(pos + 4, m_strReplayName.length());
 						try {
 							FileOutputStream out = new FileOutputStream(file);
 							// Write classic replay header
@@ -3205,7 +3205,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 						
 						int pos = m_strReplayName.lastIndexOf(" vs ");
 						String hostName = m_strReplayName.substring(0, pos);
-						String oppName = m_strReplayName.substring(pos + 3, m_strReplayName.length());
+						String oppName = m_strReplayName.substring(pos + 4, m_strReplayName.length());
 						try {
 							FileOutputStream out = new FileOutputStream(file);
 							// Write capsize replay header
