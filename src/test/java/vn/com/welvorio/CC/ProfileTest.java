@@ -1,0 +1,154 @@
+package vn.com.welvorio.CC;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import vn.com.welvorio.logic.Client;
+import vn.com.welvorio.network.Peer;
+
+/**
+ * The hall's EditInfo, Rank and Shop screens against the stand-in (issue 21): the Info tab's
+ * password change, the shop's purchase and my items, the ranking by money and its search.
+ * Accounts start with 5000 LV; the stand-in's shop sells a board for 3000 and a badge for 8000.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AppDriver.Display.class, SocialTest.RealTabHost.class, SocialTest.RealTabSpec.class},
+		qualifiers = "w480dp-h800dp-mdpi")
+public class ProfileTest {
+	OnlineDriver on;
+	AppDriver app;
+
+	@Before
+	public void start() throws Exception {
+		on = OnlineDriver.start();
+		app = on.app;
+	}
+
+	@After
+	public void stop() throws Exception {
+		on.stop();
+	}
+
+	void changePassword(String oldPass, String newPass) {
+		app.click(R.id.btnChangePassword);
+		Dialog d = Steps.dialogWith(app, R.id.edtOldPassword);
+		Steps.type(d, R.id.edtOldPassword, oldPass);
+		Steps.type(d, R.id.edtNewPassword, newPass);
+		Steps.type(d, R.id.edtRetypeNewPassword, newPass);
+		d.findViewById(R.id.btnChangePasswordOK).performClick();
+	}
+
+	@Test
+	public void passwordChangeWantsTheOldOneAndTheNextSignInTakesTheNew() {
+		on.toHall("amy");
+		app.click(R.id.imgEditInfo);
+		app.waitScreen(Screen_EditInfo.class);
+		on.shown(R.id.layoutInfo);
+		changePassword("not-hers", "new-pw");
+		on.popup(Text.pool[112]);
+		app.clickInDialog(R.id.btnOK);
+		changePassword("pw-amy", "new-pw");
+		on.popup(Text.pool[114]);
+		app.clickInDialog(R.id.btnOK);
+		// the options menu's Disconnect goes back to sign-in
+		Steps.option(app, Text.pool[202]);
+		app.clickInDialog(R.id.btnOK);
+		app.waitScreen(Screen_LogIn.class);
+		on.shown(R.id.btnSignIn);
+		on.signIn("amy", "pw-amy");
+		on.popup(Text.pool[10]);
+		app.clickInDialog(R.id.btnOK);
+		on.signIn("amy", "new-pw");
+		app.waitScreen(Screen_Hall.class);
+	}
+
+	@Test
+	public void buyingWantsEnoughMoneyThenLowersItAndTheItemIsInMyItems() throws Exception {
+		new Peer("ben", false).close();
+		// the sign-in's data check fetches the item file whose picture the shop reads
+		on.logIn();
+		on.signIn("ben", "pw-ben");
+		app.waitScreen(Screen_Hall.class);
+		app.click(R.id.imgShop);
+		app.waitScreen(Screen_Shop.class);
+		on.shown(R.id.img_gold);
+		GridView shop = (GridView) app.app.findViewById(R.id.gridView_avatalist);
+		app.runUntil("the items", () -> shop.getChildCount() == 2, 10000);
+		assertEquals("5000", Steps.text(app, R.id.txtLV));
+		Steps.tapRow(app, shop, R.id.txt_name, "Badge");
+		app.clickInDialog(R.id.btnOK);
+		on.popup(Text.pool[478]);
+		app.clickInDialog(R.id.btnOK);
+		assertEquals("5000", Steps.text(app, R.id.txtLV));
+		Steps.tapRow(app, shop, R.id.txt_name, "Board");
+		app.clickInDialog(R.id.btnOK);
+		on.popup(Text.pool[476]);
+		app.clickInDialog(R.id.btnOK);
+		assertEquals("2000", Steps.text(app, R.id.txtLV));
+		Steps.tab(app, "User_cart");
+		GridView mine = (GridView) app.app.findViewById(R.id.gridView_usercartlist);
+		app.runUntil("my items", () -> Steps.row(mine, 0, R.id.txt_name).equals("Board"), 10000);
+		assertEquals(1, mine.getAdapter().getCount());
+		// the stand-in's item file holds no picture: the code's own not_found shows
+		ImageView picture = (ImageView) mine.getChildAt(0).findViewById(R.id.img_avata);
+		assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap()
+				.sameAs(BitmapFactory.decodeResource(app.app.getResources(), R.drawable.not_found)));
+	}
+
+	@Test
+	public void rankingListsPlayersByMoneyAndFindsOne() throws Exception {
+		new Peer("bob", false).close();
+		on.server.addTopUpCode("C-1500", 1500);
+		on.toHall("ann");
+		// the hall's top-up button
+		app.click(R.id.btnAddLV);
+		Steps.input(app, "C-1500");
+		app.runUntil("the top-up", () -> Client.s_ThisUser.m_Info.Money == 6500, 10000);
+		app.clickInDialog(R.id.btnOK);
+		app.click(R.id.imgRank);
+		app.waitScreen(Screen_Rank.class);
+		on.shown(R.id.listRank);
+		Steps.tab(app, "Rank_Money");
+		ListView list = (ListView) app.app.findViewById(R.id.listRankMoney);
+		app.runUntil("the money ranking", () -> Steps.row(list, 1, R.id.txt_rankName).equals("bob"), 10000);
+		assertEquals("1 ann 6500 LV", line(list, 0));
+		assertEquals("2 bob 5000 LV", line(list, 1));
+		app.click(R.id.imgNextPageMoney);
+		app.runUntil("page 2", () -> Steps.text(app, R.id.txtPageIndexMoney).equals("2"), 10000);
+		// a search shows the page that holds the player
+		app.click(R.id.btnSearchRankMoney);
+		Steps.input(app, "bob");
+		app.runUntil("bob's page", () -> Steps.text(app, R.id.txtPageIndexMoney).equals("1")
+				&& line(list, 1).equals("2 bob 5000 LV"), 10000);
+		app.click(R.id.btnSearchRankMoney);
+		Steps.input(app, "nobody");
+		on.popup(Text.pool[369]);
+		app.clickInDialog(R.id.btnOK);
+		// the rows shown still tell their player
+		Steps.tapRow(app, list, R.id.txt_rankName, "bob");
+		Steps.choose(app, Text.pool[62]);
+		Dialog info = Steps.dialogWith(app, R.id.txtFriendName);
+		assertEquals(": bob", ((android.widget.TextView) info.findViewById(R.id.txtFriendName)).getText().toString());
+	}
+
+	static String line(ListView list, int pos) {
+		return Steps.row(list, pos, R.id.txt_rank) + Steps.row(list, pos, R.id.txt_rankName) + " "
+				+ Steps.row(list, pos, R.id.txt_rankExp);
+	}
+}
