@@ -160,8 +160,10 @@ public class OnlineGameTest {
 			c.send(Protocol.REQUEST_READY_STATE, "readystate", true);
 		while (!(Boolean) bob.expect(Protocol.TABLE_READY_STATE).get("isoppready")) continue;
 		bob.send(Protocol.REQUEST_START_GAME);
-		for (Peer c : new Peer[] { bob, cleo })
+		for (Peer c : new Peer[] { bob, cleo }) {
+			c.expect(Protocol.READY);
 			c.send(Protocol.IS_READY);
+		}
 		bob.expect(Protocol.START_GAME);
 		bob.send(Protocol.REQUEST_MOVE, "frompos", 0xA4, "topos", 0xA7);
 		cleo.expect(Protocol.MOVE);
