@@ -43,12 +43,6 @@ import vn.com.welvorio.network.Connector;
 @Config(shadows = {AppDriver.Display.class, SocialTest.RealTabHost.class, SocialTest.RealTabSpec.class},
 		qualifiers = "w480dp-h800dp-mdpi")
 public class ReplayTubeTest {
-	static {
-		// as on a device, a spinner set to the item it shows calls no listener (the search result's
-		// order would search again for ever)
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
 	/** Classic moves: cannon h2-e2, horse h10-g8, horse h1-g3 (square = file + rank * 16). */
 	static final int[] CLASSIC = {0xA7AA, 0x593A, 0xA9CA};
 
@@ -57,6 +51,9 @@ public class ReplayTubeTest {
 
 	@Before
 	public void start() throws Exception {
+		// as on a device, a spinner set to the item it shows calls no listener (the search result's
+		// order would search again for ever)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		on = OnlineDriver.start();
 		app = on.app;
@@ -64,6 +61,7 @@ public class ReplayTubeTest {
 
 	@After
 	public void stop() throws Exception {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		on.stop();
 	}
 
