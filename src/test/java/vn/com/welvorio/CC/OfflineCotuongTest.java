@@ -50,35 +50,26 @@ public class OfflineCotuongTest {
 			app.stop();
 	}
 
-	static Object get(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	Position pos() {
-		return ((Search) get(game, "search")).pos;
+		return ((Search) Steps.field(game, "search")).pos;
 	}
 
 	@SuppressWarnings("unchecked")
 	List<Integer> moves() {
-		return new ArrayList<Integer>((List<Integer>) get(game, "m_MoveList"));
+		return new ArrayList<Integer>((List<Integer>) Steps.field(game, "m_MoveList"));
 	}
 
 	/** Waits until n moves are played and the player may move: no animation, no search. */
 	void waitPlayer(int n) {
-		app.runUntil("the player's turn", () -> moves().size() == n && (Integer) get(game, "phase") == 1
-				&& !(Boolean) get(game, "moveFlag") && (Integer) get(game, "responseSound") < 0, 30000);
+		app.runUntil("the player's turn", () -> moves().size() == n && (Integer) Steps.field(game, "phase") == 1
+				&& !(Boolean) Steps.field(game, "moveFlag") && (Integer) Steps.field(game, "responseSound") < 0, 30000);
 	}
 
 	/** Taps the point at column x 0..8, row y 0..9 as the board shows them. */
 	void tapPoint(int x, int y) {
-		app.tap((Integer) get(game, "left") + x * (Integer) get(game, "squareWidth"),
-				(Integer) get(game, "top") + y * (Integer) get(game, "squareHeight"));
+		app.tap((Integer) Steps.field(game, "left") + x * (Integer) Steps.field(game, "squareWidth"),
+				(Integer) Steps.field(game, "top") + y * (Integer) Steps.field(game, "squareHeight"));
 	}
 
 	/** From the first-run form and the main menu to Offline, Co tuong. */
@@ -145,7 +136,7 @@ public class OfflineCotuongTest {
 		assertTrue(pos().squares[Position.DST(reply)] > 16);
 		assertEquals(0, pos().squares[Position.SRC(reply)]);
 		// Level 2 thinks for 1.6 s: the clock shows it.
-		assertTrue((Long) get(game, "time1") >= 1);
+		assertTrue((Long) Steps.field(game, "time1") >= 1);
 
 		app.click(R.id.imgUndo);
 		waitPlayer(0);
@@ -206,7 +197,7 @@ public class OfflineCotuongTest {
 		waitPlayer(2);
 		// Black's one legal move, the pawn forward, checks: the check is shown.
 		assertEquals(Position.MOVE(Position.COORD_XY(6, 9), Position.COORD_XY(6, 10)), (int) moves().get(1));
-		assertTrue((Boolean) get(game, "m_isCheck"));
+		assertTrue((Boolean) Steps.field(game, "m_isCheck"));
 		tapPoint(2, 7);
 		tapPoint(3, 7); // takes the pawn: mate
 		app.runUntil("the result", () -> ShadowDialog.getLatestDialog() != null

@@ -48,7 +48,7 @@ public class PuzzleTest {
 	}
 
 	int get(String name) {
-		return (Integer) ReplayTest.field(screen, name);
+		return (Integer) Steps.field(screen, name);
 	}
 
 	/** Takes the piece of the tray (red or black) slot and puts it on the board point x, y. */
@@ -111,12 +111,12 @@ public class PuzzleTest {
 		assertEquals("Black to move", popup());
 		app.clickInDialog(R.id.btnOK);
 		// Black moves first: the computer answers at once.
-		Search search = (Search) ReplayTest.field(solve, "search");
+		Search search = (Search) Steps.field(solve, "search");
 		// The search thread adds the move before it sets the rest, so the state must hold for two frames.
 		int[] since = { -1 };
 		app.runUntil("the computer's move", () -> {
-			boolean shown = ((List<?>) ReplayTest.field(solve, "m_MoveList")).size() == 1 && solve.getPhase() == 1
-					&& !(Boolean) ReplayTest.field(solve, "moveFlag") && (Integer) ReplayTest.field(solve, "responseSound") == -999;
+			boolean shown = ((List<?>) Steps.field(solve, "m_MoveList")).size() == 1 && solve.getPhase() == 1
+					&& !(Boolean) Steps.field(solve, "moveFlag") && (Integer) Steps.field(solve, "responseSound") == -999;
 			since[0] = !shown ? -1 : since[0] < 0 ? RenderView.GetTick() : since[0];
 			return shown && RenderView.GetTick() >= since[0] + 2;
 		}, 15000);
@@ -133,8 +133,8 @@ public class PuzzleTest {
 		point(3, 1);
 		point(0, 5);
 		point(0, 6);
-		app.runUntil("the moves", () -> !(Boolean) ReplayTest.field(solve, "moveFlag") && get("responseSound") == -999, 5000);
-		assertEquals(2, ((List<?>) ReplayTest.field(solve, "m_MoveList")).size());
+		app.runUntil("the moves", () -> !(Boolean) Steps.field(solve, "moveFlag") && get("responseSound") == -999, 5000);
+		assertEquals(2, ((List<?>) Steps.field(solve, "m_MoveList")).size());
 		assertEquals(1, solve.getPhase());
 		assertEquals(1, search.pos.sdPlayer);
 		// Restart goes back to the puzzle.
@@ -189,7 +189,7 @@ public class PuzzleTest {
 		app.clickInDialog(R.id.btnOK);
 		Position start = new Position();
 		start.fromFen("4k4/8R/9/9/9/R8/9/9/9/3K5 w");
-		Search search = (Search) ReplayTest.field(solve, "search");
+		Search search = (Search) Steps.field(solve, "search");
 		mate();
 		// The same puzzle again from the menu: Undo after the mate goes back to its start.
 		app.clickInDialog(R.id.btnOK);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,15 +98,6 @@ public class ReplayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	String text(int id) {
 		return ((TextView) app.app.findViewById(id)).getText().toString();
@@ -147,7 +137,7 @@ public class ReplayTest {
 		action(0);
 		app.runUntil("the players", () -> "Red vs Black".equals(text(R.id.txtPlayer)), 5000);
 		waitIndex("0");
-		Position pos = (Position) field(screen, "m_Pos");
+		Position pos = (Position) Steps.field(screen, "m_Pos");
 		String start = Arrays.toString(pos.squares);
 		app.click(R.id.imgLastMove);
 		waitIndex("2");
@@ -185,8 +175,8 @@ public class ReplayTest {
 		chooseFile("capsize.lv");
 		action(0);
 		app.runUntil("the players", () -> "Red vs Black".equals(text(R.id.txtPlayer)), 5000);
-		CapsizeChess pos = (CapsizeChess) field(screen, "m_Pos");
-		Runnable shown = () -> app.runUntil("the move shown", () -> field(screen, "m_CapsizeState") == Screen_CapsizeReplay.CapsizeState.PLAYING, 5000);
+		CapsizeChess pos = (CapsizeChess) Steps.field(screen, "m_Pos");
+		Runnable shown = () -> app.runUntil("the move shown", () -> Steps.field(screen, "m_CapsizeState") == Screen_CapsizeReplay.CapsizeState.PLAYING, 5000);
 		app.click(R.id.imgNextMove);
 		waitIndex("1");
 		shown.run();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -47,15 +46,6 @@ public class VSHumanTest {
 			app.stop();
 	}
 
-	static Object get(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/** Main menu (the first-run form skipped by saved options), Offline, then the given game. */
 	void open(int game) {
@@ -77,15 +67,15 @@ public class VSHumanTest {
 
 	/** Taps the board point (x, y), x 0..8 from the left, y 0..9 from the top, and waits until the screen had it. */
 	void point(Object screen, int x, int y) {
-		app.tap((Integer) get(screen, "left") + x * (Integer) get(screen, "squareWidth"),
-				(Integer) get(screen, "top") + y * (Integer) get(screen, "squareHeight"));
-		app.runUntil("the tap", () -> ((List<?>) get(Game.s_input, "m_lstTouchEvent")).isEmpty(), 5000);
+		app.tap((Integer) Steps.field(screen, "left") + x * (Integer) Steps.field(screen, "squareWidth"),
+				(Integer) Steps.field(screen, "top") + y * (Integer) Steps.field(screen, "squareHeight"));
+		app.runUntil("the tap", () -> ((List<?>) Steps.field(Game.s_input, "m_lstTouchEvent")).isEmpty(), 5000);
 	}
 
 	void move(Screen_VSHuman s, int x1, int y1, int x2, int y2, int n) {
 		point(s, x1, y1);
 		point(s, x2, y2);
-		app.runUntil("move " + n, () -> moves(s).size() == n && s.getPhase() == 1 && !(Boolean) get(s, "moveFlag"), 10000);
+		app.runUntil("move " + n, () -> moves(s).size() == n && s.getPhase() == 1 && !(Boolean) Steps.field(s, "moveFlag"), 10000);
 	}
 
 	void move(Screen_VSHuman_Capsize s, int x1, int y1, int x2, int y2, int n) {
@@ -95,11 +85,11 @@ public class VSHumanTest {
 	}
 
 	static List<?> moves(Screen_VSHuman s) {
-		return (List<?>) get(s, "m_MoveList");
+		return (List<?>) Steps.field(s, "m_MoveList");
 	}
 
 	static byte[] squares(Screen_VSHuman s) {
-		return ((Search) get(s, "search")).pos.squares;
+		return ((Search) Steps.field(s, "search")).pos.squares;
 	}
 
 	static int sq(int x, int y) {
@@ -168,7 +158,7 @@ public class VSHumanTest {
 		assertEquals(0, squares(s)[sq(3, 1)]);
 		assertEquals(16 + 2, squares(s)[sq(4, 1)]);
 		move(s, 4, 7, 4, 3, 3);
-		assertTrue(((Search) get(s, "search")).pos.inCheck());
+		assertTrue(((Search) Steps.field(s, "search")).pos.inCheck());
 		app.click(R.id.imgUndo);
 		app.runUntil("the undo", () -> moves(s).size() == 2, 5000);
 		assertEquals(16 + 7, squares(s)[sq(4, 3)]);
