@@ -15,11 +15,9 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -93,23 +91,6 @@ public class SocialTest {
 		app.runUntil("row " + pos, () -> list.getAdapter() != null && list.getChildCount() > pos, 15000);
 		list.performItemClick(list.getChildAt(pos), pos, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Picks the item with this title in the menu shown (a QuickAction). */
-	void pick(String title) {
-		app.runUntil("a menu", () -> menu() != null && menu().isShowing(), 5000);
-		ViewGroup items = (ViewGroup) menu().getContentView();
-		for (int i = 0; i < items.getChildCount(); i++)
-			if (((TextView) items.getChildAt(i)).getText().toString().equals(title)) {
-				items.getChildAt(i).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		throw new AssertionError("no menu item " + title);
-	}
-
-	static PopupWindow menu() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** The newest dialog, once it is shown and holds the view. */
@@ -205,7 +186,7 @@ public class SocialTest {
 		online.server.announce("Restart at 10");
 		app.runUntil("the notice", () -> banner().equals("Restart at 10"), 10000);
 		app.click(R.id.imgOption);
-		pick(Text.pool[222]);
+		Steps.choose(app, Text.pool[222]);
 		send(dialogWith(R.id.btnSendMessage), "", "nice", R.id.btnSendMessage);
 		online.popup(html(Text.pool[224]));
 	}
@@ -219,7 +200,7 @@ public class SocialTest {
 		ListView users = players.findViewById(R.id.FriendList);
 		app.runUntil("two players", () -> users.getAdapter().getCount() == 2, 5000);
 		tapRow(users, users.getAdapter().getItem(0).equals("bob") ? 0 : 1);
-		pick(Text.pool[61]);
+		Steps.choose(app, Text.pool[61]);
 		int ann = (Integer) bob.expect(Protocol.REQUEST_ADD_FRIEND).get("friendid");
 		bob.send(Protocol.ACCEPT_FRIEND, "friendid", ann);
 		assertArrayEquals(new int[]{ann}, (int[]) bob.expect(Protocol.FRIEND_LIST).get("friendid"));
@@ -233,17 +214,17 @@ public class SocialTest {
 				&& text(list.getChildAt(0), R.id.txtFriendLocation).equals(Text.pool[45] + " " + Text.pool[458]), 10000);
 		assertEquals(Text.pool[57] + " (1/1)", text(friends.getWindow().getDecorView(), R.id.txtFriendListTitle));
 		tapRow(list, 0);
-		pick(Text.pool[62]);
+		Steps.choose(app, Text.pool[62]);
 		assertEquals(": bob", text(dialogWith(R.id.btnFriendInfoOK).getWindow().getDecorView(), R.id.txtFriendName));
 		app.clickInDialog(R.id.btnFriendInfoOK);
 		tapRow(list, 0);
-		pick(Text.pool[216]);
+		Steps.choose(app, Text.pool[216]);
 		send(dialogWith(R.id.btnSendMessage), "bob", "hi", R.id.btnSendMessage);
 		online.popup(html(Font.replaceWithValue(Text.pool[219], new Object[]{"bob"})));
 		app.clickInDialog(R.id.btnOK);
 		app.click(R.id.imgFriend);
 		tapRow(list, 0);
-		pick(Text.pool[60]);
+		Steps.choose(app, Text.pool[60]);
 		app.clickInDialog(R.id.btnOK);
 		assertNull(bob.expect(Protocol.FRIEND_LIST).get("friendid"));
 		app.runUntil("no friends", () -> Client.s_FriendList == null, 5000);
@@ -271,10 +252,10 @@ public class SocialTest {
 		ListView list = dialogWith(R.id.FriendList).findViewById(R.id.FriendList);
 		app.runUntil("bob's status", () -> Client.s_FriendState == Client.FriendState.UPDATED && Client.s_FriendList[0].isOnline, 10000);
 		tapRow(list, 0);
-		pick(Text.pool[204]);
+		Steps.choose(app, Text.pool[204]);
 		assertEquals(102, bob.expect(Protocol.INVITE).get("tableid"));
 		tapRow(list, 0);
-		pick(Text.pool[59]);
+		Steps.choose(app, Text.pool[59]);
 		Dialog chat = dialogWith(R.id.btnSend);
 		assertEquals("bob", text(chat.getWindow().getDecorView(), R.id.editToName));
 		send(chat, "bob", "come", R.id.btnSend);
