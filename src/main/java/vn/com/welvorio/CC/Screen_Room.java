@@ -1003,7 +1003,7 @@ public class Screen_Room extends OnlineScreen
 			    		{
 			    		case PUBLIC:
 			    		{
-			    			txtMessage.setTextColor(R.color.saddle_brown);
+			    			txtMessage.setTextColor(Game.s_instance.getResources().getColor(R.color.saddle_brown));
 			    			break;
 			    		}
 			    		case PRIVATE:

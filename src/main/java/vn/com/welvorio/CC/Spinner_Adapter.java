@@ -1,5 +1,6 @@
 package vn.com.welvorio.CC;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -34,6 +35,8 @@ public class Spinner_Adapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
 		row.setPadding(12, 12, 12, 12);
+		// Dark text: the spinner's face and its drop-down are both light.
+		row.setTextColor(Color.BLACK);
 		row.setText(m_lstItem.get(position));
 		return row;
 	}
