@@ -492,6 +492,17 @@ public class Screen_Table extends OnlineScreen {
 			                });
 							
 	                	}
+						if(bet_money!=betmoney)
+						{
+							Client.SendMessage(Protocol.REQUEST_BET_MONEY,new HashMap<String, Object>()
+                            {
+        							public static final long serialVersionUID = 1L;
+
+        							{
+                                put("betmoney",bet_money);
+                            }
+			                });
+						}
 						
 						tv_error.setText("");
 						tv_error.setVisibility(View.INVISIBLE);	

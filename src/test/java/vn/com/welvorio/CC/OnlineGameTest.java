@@ -182,6 +182,28 @@ public class OnlineGameTest {
 		cleo.close();
 	}
 
+	@Test
+	public void hostsBetFromTheOptionsIsToldToTheOtherSeatAndMovesTheResultsMoney() throws Exception {
+		// bob takes the opponent's seat, so ann comes in as host
+		bob.send(Protocol.REQUEST_CHANGE_POSITION_IN_TABLE, "position", 1);
+		toTable();
+		app.waitScreen(Screen_Table.class);
+		app.click(R.id.img_hostoptionsset);
+		Steps.type(Steps.dialogWith(app, R.id.et_bet_money), R.id.et_bet_money, "300");
+		app.clickInDialog(R.id.bt_ok);
+		assertEquals(300L, bob.expect(Protocol.TABLE_BET_MONEY).get("betmoney"));
+		app.click(R.id.img_host_ready);
+		bob.send(Protocol.REQUEST_READY_STATE, "readystate", true);
+		app.click(R.id.img_startgame);
+		bob.expect(Protocol.READY);
+		bob.send(Protocol.IS_READY);
+		bob.expect(Protocol.START_GAME);
+		app.runUntil("the game", this::playing, 15000);
+		bob.send(Protocol.REQUEST_LOSE);
+		assertEquals(Html.fromHtml(Font.replaceWithValue(Text.pool[126], new Object[] { "ann", "+10", "+270", "bob", "+0", "-330" })).toString(),
+				((TextView) result().findViewById(R.id.txtStatisticsResult)).getText().toString());
+	}
+
 	/** ann from the main menu to bob's table. */
 	void toTable() {
 		on.toHall("ann");

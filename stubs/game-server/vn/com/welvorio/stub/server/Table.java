@@ -19,16 +19,19 @@ final class Table {
     final List<Session> observers = new ArrayList<>();
     final boolean[] ready = new boolean[2];
     int type, timePerGame = 900, games;
+    /** the host's bet, starting at the room's */
+    long bet;
     /** the running game, null while waiting */
     GameHandlers.Play play;
 
     Table(GameServer srv, int id) {
         this.srv = srv;
         this.id = id;
+        bet = BET[room()];
     }
 
     int room() { return id / 100; }
-    long bet() { return BET[room()]; }
+    long bet() { return bet; }
     long fee() { return bet() / 10; }
 
     /** 0 host, 1 opponent, 2 observer, -1 not here */

@@ -60,6 +60,14 @@ final class TableHandlers {
             roomPush(t);
         });
 
+        srv.on(Protocol.REQUEST_BET_MONEY, (s, m) -> {
+            Table t = s.table;
+            if (t == null || t.seat[0] != s || t.play != null || m.l("betmoney") < 0) return;
+            t.bet = m.l("betmoney");
+            t.sendAll(Protocol.TABLE_BET_MONEY, t.bet);
+            roomPush(t);
+        });
+
         srv.on(Protocol.REQUEST_KICK, (s, m) -> {
             Table t = s.table;
             if (t == null || t.seat[0] != s) return;
