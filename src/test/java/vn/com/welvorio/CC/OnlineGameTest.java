@@ -188,6 +188,8 @@ public class OnlineGameTest {
 		bob.send(Protocol.REQUEST_CHANGE_POSITION_IN_TABLE, "position", 1);
 		toTable();
 		app.waitScreen(Screen_Table.class);
+		// the options dialog starts from the table's values: its time comes after its bet
+		app.runUntil("the table's time", () -> Steps.text(app, R.id.time_per_game_value).equals("15 " + Text.pool[177]), 15000);
 		app.click(R.id.img_hostoptionsset);
 		Steps.type(Steps.dialogWith(app, R.id.et_bet_money), R.id.et_bet_money, "300");
 		app.clickInDialog(R.id.bt_ok);
