@@ -879,9 +879,8 @@ public class CapsizeChess
 				{
 					if(IsLegalMove(CapsizeChess.MOVE(CapsizeChess.COORD_XY(x, y), CapsizeChess.COORD_XY(toX, toY))))
 					{
-						// A cannon's check can also be broken by moving its screen away. The
-						// screen may belong to either side, and IsLegalMove checks the piece
-						// against the current side.
+						// A cannon's check can also be broken by moving its screen away. Only a
+						// screen of the defending side can be moved by the defender.
 						switch(Math.abs(square[y][x]))
 						{
 							case CANNON:
@@ -890,7 +889,7 @@ public class CapsizeChess
 								{
 									for(int i=y; i != toY; i += (y < toY) ? 1 : -1)
 									{
-										if(i != toY && square[i][x] != EMPTY)
+										if(i != toY && square[i][x]*square[toY][toX] > 0)
 										{
 											//See if the piece in between can move away
 											for(int j=0; j < BOARD_SIZE_H; j++)
@@ -908,7 +907,7 @@ public class CapsizeChess
 								{
 									for(int i=x; i != toX; i += (x < toX) ? 1 : -1)
 									{
-										if(i != toX && square[y][i] != EMPTY)
+										if(i != toX && square[y][i]*square[toY][toX] > 0)
 										{
 											//See if the piece in between can move away
 											for(int j=0; j < BOARD_SIZE_H; j++)
