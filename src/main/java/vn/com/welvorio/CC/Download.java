@@ -51,8 +51,14 @@ public class Download implements Cons {
         	filePath = root.getAbsolutePath() + "/" + "WelvoRioChess/Data" + "/";
         }
         
+        if (filePath == null) {
+        	return new String[0];
+        }
         File f = new File(filePath);  
         listFile= f.list();
+        if (listFile == null) {
+        	return new String[0];
+        }
         
         int img_count = 0;
         for (int i = 0; i < listFile.length; ++i) {
