@@ -587,6 +587,7 @@ public abstract class OnlineScreen extends Screen implements Cons {
 						PopUpTitle.DIALOG, "invite");
 				break;
 			case USER_NOT_FOUND:
+				if (m_Chat == null) return true;
 				m_Chat.AddMessage(Text.pool[49], null, MessageType.INFO);
 				ShowMessage(Text.pool[49], MessageType.INFO);
 				break;
