@@ -1179,14 +1179,16 @@ public class Screen_Game extends Screen implements Runnable, Cons {
 						public void onClick(View v) {
 							if (phase == PHASE_WAITING) {
 								v.startAnimation(Utils.GetFlashAnimation());
+								boolean hadHistory = undo.count > -1;
 								undo.undo(rsData);
 								undo.set_flag();
 								// One undo step takes back two plies from the saved move list, the
-								// player's move and the engine's reply. This only happens when at
-								// least two moves exist.
-								if (m_MoveList.size() > 1) {
-									m_MoveList.remove(m_MoveList.size() - 1);
-									m_MoveList.remove(m_MoveList.size() - 1);
+								// player's move and the engine's reply, or only the engine's opening
+								// move when a flipped game returns to its start. Nothing is removed
+								// when there was no history to undo.
+								if (hadHistory) {
+									for (int i = 0; i < 2 && !m_MoveList.isEmpty(); i++)
+										m_MoveList.remove(m_MoveList.size() - 1);
 								}
 							}
 						}
