@@ -279,6 +279,7 @@ public class Screen_LogIn extends OnlineScreen {
 							put("sectionID", 255);
 						}
 					});
+					m_State = LoginState.GET_INFO;
 				} else {
 					total_download_files = failed_file.size();
 					if (failed_file.size() > 0) {
