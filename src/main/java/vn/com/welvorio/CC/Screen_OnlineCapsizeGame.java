@@ -3021,14 +3021,14 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 			// true.
 			if (!isAddButton)
 			{
+				isAddButton = true;
 				Game.s_instance.runOnUiThread(new Runnable() {
 					public void run() {
 						// add layout view
 						m_OnlineGameView= Game.s_instance.getLayoutInflater().inflate(R.layout.online_game,null);
 						Game.s_instance.AddLayout(m_OnlineGameView);						
 						
-						// Observers get no panel here, and isAddButton is only set inside this
-						// branch.
+						// Observers get no panel here.
 						if (m_MyPos != Cons.PosInTable.OBSERVERS) // player
 						{
 							// show the host panel
