@@ -808,10 +808,18 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 		{
 			// The full move list is copied before it is cut, so m_AttachedMoveList keeps the moves
 			// past the start index.
-			m_AttachedMoveList = new ArrayList<Integer>();
-			for(int i = 0; i < m_MoveList.size(); ++i)
+			// While already watching attached moves, the saved original is restored instead.
+			if(m_AttachedMoveList == null || m_AttachedMoveList == m_MoveList)
 			{
-				m_AttachedMoveList.add(m_MoveList.get(i));
+				m_AttachedMoveList = new ArrayList<Integer>();
+				for(int i = 0; i < m_MoveList.size(); ++i)
+				{
+					m_AttachedMoveList.add(m_MoveList.get(i));
+				}
+			}
+			else
+			{
+				m_MoveList = new ArrayList<Integer>(m_AttachedMoveList);
 			}
 			
 			// Only moves 0..m_iStartAttachedMove are kept; the attached moves from byteData are
