@@ -367,6 +367,7 @@ public class Screen_Replay extends Screen implements Cons {
                 if (m_Pos.makeMove(mv)) {
                     if (pc > 0) {
                         m_Pos.setIrrev();
+                        m_CaptureMove.put(m_iCurrMoveIndex + 1, pc);
                     }
                     m_MoveList.add(mv);
                     m_iCurrMoveIndex++;
@@ -625,6 +626,9 @@ public class Screen_Replay extends Screen implements Cons {
         replayList.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, int which, long id) {
                 view.startAnimation(Utils.GetFlashAnimation());
+                if (fileList == null) {
+                    return;
+                }
                 chosenFile = fileList[which].file;
                 // The chosen name is resolved against the current directory, so opening a
                 // directory moves one level deeper.
