@@ -447,6 +447,7 @@ public class Screen_ReplayTube extends OnlineScreen implements Cons
 										
 										if (sel.isDirectory()) {
 											firstLvl = false;
+											pathSegments.clear();
 
 											// Splits "WelvoRioChess/Replays" on '/'. The loop
 											// pushes "WelvoRioChess", and the trailing token
@@ -678,6 +679,9 @@ public class Screen_ReplayTube extends OnlineScreen implements Cons
 									// The row position indexes the array that the adapter was
 									// built from. The placeholder row only appears when the array
 									// is null.
+									if (m_aReplayInfoList == null) {
+										return;
+									}
 									flags.add(m_aReplayInfoList[position].id);
 									Screen_Loading loadingScreen = new Screen_Loading();
 									loadingScreen.initLoading(
@@ -698,6 +702,9 @@ public class Screen_ReplayTube extends OnlineScreen implements Cons
 									v.startAnimation(Utils.GetFlashAnimation());
 
 									ArrayList<Object> flags = new ArrayList<Object>();
+									if (m_aBookmarkReplayInfoList == null) {
+										return;
+									}
 									flags.add(m_aBookmarkReplayInfoList[position].id);
 									Screen_Loading loadingScreen = new Screen_Loading();
 									loadingScreen.initLoading(
@@ -718,6 +725,9 @@ public class Screen_ReplayTube extends OnlineScreen implements Cons
 									v.startAnimation(Utils.GetFlashAnimation());
 
 									ArrayList<Object> flags = new ArrayList<Object>();
+									if (m_aSearchReplayInfoList == null) {
+										return;
+									}
 									flags.add(m_aSearchReplayInfoList[position].id);
 									Screen_Loading loadingScreen = new Screen_Loading();
 									loadingScreen.initLoading(
