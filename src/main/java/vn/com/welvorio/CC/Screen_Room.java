@@ -859,25 +859,29 @@ public class Screen_Room extends OnlineScreen
 			}
 			case CHANGE_EMOTION:
 			{
-				int userid = (Integer) params.get("userid");
-				int emotion = (Integer) params.get("emotion");
-				
-				// An emotion change before any user list arrives would index a null array. Unknown
-				// user ids are ignored.
-				for (int i = 0; i < m_user_id_list.length; i++) 
-				{
-					if (userid == m_user_id_list[i])
-					{
-						m_useremotionlist[i] = emotion;
-						break;
-					}
-				}
+				final int userid = (Integer) params.get("userid");
+				final int emotion = (Integer) params.get("emotion");
 				
 				Game.s_instance.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						// The arrays are read on the UI thread, where USERS_IN_ROOM replaces them.
+						// An emotion change before any user list arrives, or for an unknown user
+						// id, is ignored.
+						if (m_user_id_list != null)
+						{
+							for (int i = 0; i < m_user_id_list.length; i++) 
+							{
+								if (userid == m_user_id_list[i])
+								{
+									m_useremotionlist[i] = emotion;
+									break;
+								}
+							}
+						}
+						
 						if (is_show_userlist)
 			    		{
 							ListView UserList = (ListView) m_List_User.findViewById(R.id.FriendList);
