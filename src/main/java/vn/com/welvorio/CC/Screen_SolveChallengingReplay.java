@@ -236,6 +236,9 @@ public class Screen_SolveChallengingReplay extends Screen implements Runnable,
 							break;
 
 						case AGAIN:
+							if (phase == PHASE_THINKING) {
+								break;
+							}
 							source.dismiss();
 							Restart();
 							Game.s_instance.show_ad();
@@ -515,6 +518,8 @@ public class Screen_SolveChallengingReplay extends Screen implements Runnable,
 									// Load
 									case 0:
 										try {
+											if (phase == PHASE_THINKING)
+												break;
 											dlgBrowseFile.cancel();
 
 											// Now create an object of class
@@ -1654,11 +1659,20 @@ public class Screen_SolveChallengingReplay extends Screen implements Runnable,
 							// Replay the remaining moves from the start position
 							search.pos.fromFen(m_strStartUpFen + k_strFEN_TAIL);
 
-							// Undo removes only the last move and rebuilds the position by
-							// replaying every remaining move from the start FEN. This also drops
-							// the engine's move without any special handling.
+							// Undo removes the last move and rebuilds the position by
+							// replaying every remaining move from the start FEN. Against the
+							// computer, the player's own move is dropped as well when the
+							// engine's reply was undone.
 							for (int mv : m_MoveList) {
 								search.pos.makeMove(mv);
+							}
+							if (m_iOpp == k_iCOM && search.pos.sdPlayer != 0
+									&& m_MoveList.size() > 0) {
+								m_MoveList.remove(m_MoveList.size() - 1);
+								search.pos.fromFen(m_strStartUpFen + k_strFEN_TAIL);
+								for (int mv : m_MoveList) {
+									search.pos.makeMove(mv);
+								}
 							}
 
 							phase = PHASE_WAITING;
