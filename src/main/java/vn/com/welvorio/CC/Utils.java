@@ -467,7 +467,7 @@ public class Utils implements Cons
                 matrix, true);
         
         try {
-            if(bm != null)
+            if(bm != null && resizedBitmap != bm)
             {
                 if(!bm.isRecycled())
                 {
@@ -590,10 +590,7 @@ public class Utils implements Cons
                         temp.add((byte)theByte);
                     }
                     else{
-                        if(count == 0){
-                            stringInByte.add((byte)theByte);
-                        }
-                        else{
+                        if(count != 0){
                             stringInByte.addAll(temp);
                             temp.clear();
                             count = 0;
@@ -601,6 +598,9 @@ public class Utils implements Cons
                         if((char)theByte == splitSentence[count]){
                             count++;
                             temp.add((byte)theByte);
+                        }
+                        else{
+                            stringInByte.add((byte)theByte);
                         }
                         byte[] allByteArray = new byte[stringInByte.size()];
     
