@@ -178,8 +178,9 @@ public class Timer
 		if( m_iTimerDuration == -1 )
 			return false;
 		
-		// Ignores pause: elapsed is measured from the wall clock even while paused.
-		if( System.currentTimeMillis() - m_lStartTime > m_iTimerDuration )
+		// While paused, elapsed is frozen at the pause time.
+		long lNow = ( m_iTimerState == k_iTIMER_PAUSE ) ? m_lPauseTime : System.currentTimeMillis();
+		if( lNow - m_lStartTime > m_iTimerDuration )
 		{
 			// On expiry the timer resets to READY, so a second call returns true again only
 			// against start 0.
