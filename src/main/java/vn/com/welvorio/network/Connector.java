@@ -87,7 +87,10 @@ public class Connector
 				// keep sent messages so they can be resent after a reconnect
 				if(msg.GetProtocol() != Protocol.RECONNECT)
 				{
-					Client.s_SendBuffer.put(++Client.s_iSendID, msg);
+					synchronized(Connector.class)
+					{
+						Client.s_SendBuffer.put(++Client.s_iSendID, msg);
+					}
 				}
 				
 				m_Session.Send(msg);
