@@ -67,7 +67,10 @@ class Session implements ISession, Runnable {
 
                 //Doc chieu dai cua goi tin
                 byte[] b = new byte[4];
-                int recv = in.read(b, 0, b.length);
+                int recv = 0;
+                int head_sum = 0;
+                while (head_sum < b.length && (recv = in.read(b, head_sum, b.length - head_sum)) != -1)
+                    head_sum += recv;
                 if (recv == -1)
                     break;
 
