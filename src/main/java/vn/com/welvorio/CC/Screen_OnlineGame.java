@@ -2862,16 +2862,17 @@ public class Screen_OnlineGame extends OnlineScreen
 				});
 			}
 			m_iCurrPingTime = Client.s_iPingTime;
-			// The layout is inflated before any reset or timer handling; the else branch runs only
-			// after the posted runnable has set isAddButton.
+			// The layout is inflated once, before any reset or timer handling; the else branch runs
+			// from the next frame.
 			if (!isAddButton) {
+				isAddButton = true;
 				Game.s_instance.runOnUiThread(new Runnable() {
 					public void run() {
 						m_OnlineGameView = Game.s_instance.getLayoutInflater()
 								.inflate(R.layout.online_game, null);
 						Game.s_instance.AddLayout(m_OnlineGameView);
 						// Only seated players get the ll_host panel, and it shows their own name,
-						// level, emotion and rating; observers never set isAddButton.
+						// level, emotion and rating.
 						if (m_MyPos != Cons.PosInTable.OBSERVERS) {
 							((LinearLayout) Game.s_instance
 									.findViewById(R.id.ll_host))
