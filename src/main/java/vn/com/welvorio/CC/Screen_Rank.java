@@ -553,6 +553,8 @@ public class Screen_Rank extends OnlineScreen
 										public void onItemClick(QuickAction quickAction, int position, int actionId) {
 											switch (PlayerAction.values()[actionId]) {
 											case INFO:
+												if (rankadapter.name == null || ids == null)
+													break;
 												m_isPlayerInfo = true;
 												Game.s_instance.ShowPopUp(null, Font.replaceWithValue(Text.pool[65],
 														new String[] { rankadapter.name[pos] }), PopUpType.SHOW_STATUS, null, "GetPlayerInTableInfo");
