@@ -1322,10 +1322,11 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 	            if(m_Pos.makeMove(mv))
 	            {
 	            	m_sndMove.play();
-	            	// A capture calls setIrrev on the position.
+	            	// A capture calls setIrrev on the position, and is kept so a step back restores it.
 	            	if (pc > 0)
 	            	{
 	            		m_Pos.setIrrev(); // Point ZERO
+	            		m_CaptureMove.put(m_iCurrMoveIndex + 1, pc);
 	            	}
 	                m_MoveList.add(mv);
 	                m_iCurrMoveIndex++;
