@@ -1269,6 +1269,10 @@ public class Screen_CapsizeReplay extends Screen implements Cons
 				v.startAnimation(Utils.GetFlashAnimation());
 				// pos indexes fileList directly, so the list shown must come from the current
 				// fileList.
+				if (fileList == null)
+				{
+					return;
+				}
 				chosenFile = fileList[pos].file;
 				final File sel = new File(path + "/" + chosenFile);
 				if (sel.isDirectory())

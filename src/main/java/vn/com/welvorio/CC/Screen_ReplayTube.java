@@ -888,6 +888,9 @@ public class Screen_ReplayTube extends OnlineScreen implements Cons
 					int pos, long id) {
 				v.startAnimation(Utils.GetFlashAnimation());
 
+				if (fileList == null) {
+					return;
+				}
 				chosenFile = fileList[pos].file;
 				final File sel = new File(path + "/" + chosenFile);
 				if (sel.isDirectory()) {

@@ -455,6 +455,9 @@ public class Screen_SolveChallengingReplay extends Screen implements Runnable,
 							View v, int pos, long id) {
 						v.startAnimation(Utils.GetFlashAnimation());
 
+						if (fileList == null) {
+							return;
+						}
 						chosenFile = fileList[pos].file;
 						final File sel = new File(path + "/" + chosenFile);
 						if (sel.isDirectory()) {
