@@ -163,6 +163,9 @@ public class OfflineCotuongTest {
 		assertArrayEquals(board, pos().squares);
 		assertEquals(1, pos().sdPlayer);
 		assertEquals(played, moves());
+		// Nothing played since it went on: Undo has nothing to take back, the moves stay for the replay.
+		app.click(R.id.imgUndo);
+		assertEquals(played, moves());
 
 		// Restart: the computer opens again from the start position.
 		pauseMenu(1);
