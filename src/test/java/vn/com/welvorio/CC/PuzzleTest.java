@@ -71,6 +71,18 @@ public class PuzzleTest {
 		}
 	}
 
+	/** Waits until the computer has played and n moves stand. */
+	void computerMoved(Screen_SolveChallengingReplay solve, int n) {
+		// The search thread adds the move before it sets the rest, so the state must hold for two frames.
+		int[] since = { -1 };
+		app.runUntil("the computer's move", () -> {
+			boolean shown = ((List<?>) Steps.field(solve, "m_MoveList")).size() == n && solve.getPhase() == 1
+					&& !(Boolean) Steps.field(solve, "moveFlag") && (Integer) Steps.field(solve, "responseSound") == -999;
+			since[0] = !shown ? -1 : since[0] < 0 ? RenderView.GetTick() : since[0];
+			return shown && RenderView.GetTick() >= since[0] + 2;
+		}, 15000);
+	}
+
 	/** The text of the newest popup, once it shows. */
 	String popup() {
 		app.runUntil("a popup", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -112,14 +124,15 @@ public class PuzzleTest {
 		app.clickInDialog(R.id.btnOK);
 		// Black moves first: the computer answers at once.
 		Search search = (Search) Steps.field(solve, "search");
-		// The search thread adds the move before it sets the rest, so the state must hold for two frames.
-		int[] since = { -1 };
-		app.runUntil("the computer's move", () -> {
-			boolean shown = ((List<?>) Steps.field(solve, "m_MoveList")).size() == 1 && solve.getPhase() == 1
-					&& !(Boolean) Steps.field(solve, "moveFlag") && (Integer) Steps.field(solve, "responseSound") == -999;
-			since[0] = !shown ? -1 : since[0] < 0 ? RenderView.GetTick() : since[0];
-			return shown && RenderView.GetTick() >= since[0] + 2;
-		}, 15000);
+		computerMoved(solve, 1);
+		// Undo after the computer's reply takes back the player's move too: red is to move again.
+		screen = solve;
+		point(0, 5);
+		point(0, 6);
+		computerMoved(solve, 3);
+		app.click(R.id.imgUndo);
+		assertEquals(1, ((List<?>) Steps.field(solve, "m_MoveList")).size());
+		assertEquals(0, search.pos.sdPlayer);
 		app.click(R.id.imgUndo);
 		Position built = new Position();
 		built.fromFen("3k5/9/9/9/9/R8/9/9/9/4K4 b");
