@@ -3,6 +3,10 @@ package vn.com.welvorio.network;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -71,6 +75,43 @@ public class ProtocolPackTest {
 			assertEquals(p, in.GetProtocol());
 			for (int i = 0; fields != null && i < fields.length; i++)
 				assertEquals(p + "." + names[i], show(out.GetParam().get(names[i])), show(in.GetParam().get(names[i])));
+		}
+	}
+
+	/** The session frames each package by its length, also when the length comes in pieces, as a slow network gives it. */
+	@Test
+	public void sessionReadsALengthThatArrivesInPieces() throws Exception {
+		Connector.s_lstMessage.clear();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Session session = new Session(InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort());
+			try (Socket peer = server.accept()) {
+				peer.setTcpNoDelay(true);
+				OutputStream out = peer.getOutputStream();
+				for (int code : new int[] { -4, -5 }) {
+					Msg m = new Msg();
+					m.SetProtocol(Protocol.USER_NOT_FOUND);
+					m.GetParam().put("errorcode", code);
+					Package p = new Package(null);
+					ProtocolHandler.Pack(m, p);
+					out.write(p.GetBytes(), 0, 1);
+					out.flush();
+					Thread.sleep(100);
+					out.write(p.GetBytes(), 1, p.GetBytes().length - 1);
+				}
+				for (long end = System.currentTimeMillis() + 5000; Connector.s_lstMessage.size() < 2 && System.currentTimeMillis() < end;)
+					Thread.sleep(20);
+				assertEquals(2, Connector.s_lstMessage.size());
+				for (int i = 0; i < 2; i++) {
+					Msg in = new Msg();
+					ProtocolHandler.UnPack(Connector.s_lstMessage.get(i), in);
+					assertEquals(Protocol.USER_NOT_FOUND, in.GetProtocol());
+					assertEquals(-4 - i, in.GetParam().get("errorcode"));
+				}
+				// closed here, the session ends without telling the app
+				java.lang.reflect.Field connected = Session.class.getDeclaredField("m_isConnected");
+				connected.setAccessible(true);
+				connected.set(session, false);
+			}
 		}
 	}
 
