@@ -219,6 +219,13 @@ public class ReplayTubeTest {
 	}
 
 	@Test
+	public void anEmptyListsRowOpensNothing() {
+		Screen_ReplayTube tube = toTube();
+		Steps.tapRow(app, list(R.id.lstReplayList), R.id.txtReplayName, Text.pool[328]);
+		assertSame(tube, app.app.getCurrentScreen());
+	}
+
+	@Test
 	public void connectionClosedByTheServerComesBackOnTheSameScreen() throws Exception {
 		Screen_ReplayTube tube = toTube();
 		Object session = Connector.m_Session;
