@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.text.Html;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -173,6 +174,8 @@ public class OnlineGameTest {
 		app.waitScreen(Screen_OnlineGame.class);
 		app.runUntil("the game", this::playing, 15000);
 		assertEquals(Arrays.asList(14, 22), Arrays.asList((int) board()[0xA7], (int) board()[0x57]));
+		// the screen's layout and the game's, as a seated player has them: none more for the frames before the game came
+		assertEquals(2, ((ViewGroup) app.app.findViewById(R.id.WrapperLayout)).getChildCount());
 		bob.send(Protocol.REQUEST_MOVE, "frompos", 0xC4, "topos", 0xA5);
 		waitPiece(0xA5, 12);
 		cleo.send(Protocol.REQUEST_LOSE);
