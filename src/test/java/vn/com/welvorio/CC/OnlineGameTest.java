@@ -41,7 +41,7 @@ import vn.com.welvorio.network.Peer;
 import vn.com.welvorio.protocolutil.Protocol;
 
 /**
- * Online games from the program's start (issues 19, 6 and 7): the app signs up as ann and comes to
+ * Online games from the program's start: the app signs up as ann and comes to
  * table 1 of room 1, where bob, a {@link Peer} speaking the protocol through Package and
  * ProtocolHandler, is host. The stand-in server runs in the test (OnlineDriver).
  */

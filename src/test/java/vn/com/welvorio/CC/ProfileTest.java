@@ -22,7 +22,7 @@ import vn.com.welvorio.logic.Client;
 import vn.com.welvorio.network.Peer;
 
 /**
- * The hall's EditInfo, Rank and Shop screens against the stand-in (issue 21): the Info tab's
+ * The hall's EditInfo, Rank and Shop screens against the stand-in: the Info tab's
  * password change, the shop's purchase and my items, the ranking by money and its search.
  * Accounts start with 5000 LV; the stand-in's shop sells a board for 3000 and a badge for 8000.
  */

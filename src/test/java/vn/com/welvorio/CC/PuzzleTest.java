@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import vn.com.welvorio.framework.RenderView;
 
-/** Offline puzzles (co the): create and solve (issue 17). */
+/** Offline puzzles (co the): create and solve. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AppDriver.Display.class, qualifiers = "w480dp-h800dp-mdpi")

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Offline replay viewers: Offline, Co tuong or Co up, watch replay (issue 16). */
+/** Offline replay viewers: Offline, Co tuong or Co up, watch replay. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AppDriver.Display.class, qualifiers = "w480dp-h800dp-mdpi")

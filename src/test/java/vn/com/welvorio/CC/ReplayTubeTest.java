@@ -34,7 +34,7 @@ import vn.com.welvorio.logic.Client;
 import vn.com.welvorio.network.Connector;
 
 /**
- * Screen_ReplayTube and Screen_OnlineReplay against the stand-in (issues 22 and 8): a replay file
+ * Screen_ReplayTube and Screen_OnlineReplay against the stand-in: a replay file
  * saved on the device is uploaded from the tube's file browser, listed, found, watched, commented,
  * liked and bookmarked. The app is "ann"; the files are ann's games against "bob".
  */
@@ -241,7 +241,7 @@ public class ReplayTubeTest {
 		idle(tube);
 	}
 
-	/** Issue 8: a capsize replay's content gives its face-down pieces, turned as they move. */
+	/** A capsize replay's content gives its face-down pieces, turned as they move. */
 	@Test
 	public void capsizeReplayStepsAndTurnsItsHiddenPieces() throws Exception {
 		int[] black = {-5, -4, -3, -2, -2, -3, -4, -5, -6, -6, -4, -7, -7, -7, -7};
