@@ -8,7 +8,7 @@ import vn.com.welvorio.authenticator.SecureInfo;
 import vn.com.welvorio.logic.Section;
 import vn.com.welvorio.protocolutil.Protocol;
 
-/** G0/G1: the version handshake, sign-up, sign-in, the login's data check, the password request. */
+/** The version handshake, sign-up, sign-in, the login's data check, the password request. */
 final class AuthHandlers {
     private AuthHandlers() {}
 

@@ -11,7 +11,7 @@ import vn.com.welvorio.CC.CapsizeChess;
 import vn.com.welvorio.protocolutil.Protocol;
 
 /**
- * G4: a game between the two seated players, watched by the observers. The server relays the moves
+ * A game between the two seated players, watched by the observers. The server relays the moves
  * of the side to move (it does not judge them), keeps both clocks, and ends the game on resign, an
  * accepted draw, a player leaving or a clock running out, applying money and experience.
  */

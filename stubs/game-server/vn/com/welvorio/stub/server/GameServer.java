@@ -31,8 +31,8 @@ import vn.com.welvorio.protocolutil.Protocol;
  * memory: accounts, rooms, tables and games; nothing is saved.
  *
  * Core: sessions (PING/ACK, DISCONNECT, RECONNECT/RESUME) and a dispatcher from Protocol to handler.
- * Each feature group registers its handlers from its own class (AuthHandlers G1, LobbyHandlers G2,
- * TableHandlers G3, GameHandlers G4, SocialHandlers G5-G7, ProfileHandlers G8-G10, ReplayHandlers G11).
+ * Each feature group registers its handlers from its own class (AuthHandlers, LobbyHandlers,
+ * TableHandlers, GameHandlers, SocialHandlers, ProfileHandlers, ReplayHandlers).
  * Every handler runs under the server's lock.
  *
  * Start: GameServer.start(port) in-process (close() stops it), or main() on port 9999. SMS top-up

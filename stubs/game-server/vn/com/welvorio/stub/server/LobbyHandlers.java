@@ -7,7 +7,7 @@ import java.util.function.Function;
 import vn.com.welvorio.logic.Section;
 import vn.com.welvorio.protocolutil.Protocol;
 
-/** G2: the hall, rooms, table lists, moving between sections, quick play. */
+/** The hall, rooms, table lists, moving between sections, quick play. */
 final class LobbyHandlers {
     private LobbyHandlers() {}
 

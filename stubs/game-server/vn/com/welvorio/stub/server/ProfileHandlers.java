@@ -6,7 +6,7 @@ import java.util.List;
 
 import vn.com.welvorio.protocolutil.Protocol;
 
-/** G8 ranking, G9 shop, cart and SMS top-up, G10 edit info (password, email, emotion). */
+/** Ranking; shop, cart and SMS top-up; edit info (password, email, emotion). */
 final class ProfileHandlers {
     static final int PAGE = 10;
     private static final long DAY_MS = 86_400_000L;

@@ -11,7 +11,7 @@ import java.util.function.ToIntFunction;
 
 import vn.com.welvorio.protocolutil.Protocol;
 
-/** G11: replays players upload (1 classic, 2 capsize, 3 puzzle), lists, search, bookmarks, likes, comments. */
+/** Replays players upload (1 classic, 2 capsize, 3 puzzle), lists, search, bookmarks, likes, comments. */
 final class ReplayHandlers {
     static final int PAGE = 10;
 

@@ -9,7 +9,7 @@ import java.util.Set;
 
 import vn.com.welvorio.protocolutil.Protocol;
 
-/** G5 chat, G6 friends (requests, list, online status), G7 the mailbox and feedback. */
+/** Chat, friends (requests, list, online status), the mailbox and feedback. */
 final class SocialHandlers {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm");
 

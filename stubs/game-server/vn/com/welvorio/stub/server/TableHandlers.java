@@ -8,7 +8,7 @@ import java.util.List;
 import vn.com.welvorio.logic.Section;
 import vn.com.welvorio.protocolutil.Protocol;
 
-/** G3: coming to a table, seats, ready state, the host's options, kick, invite, leaving. */
+/** Coming to a table, seats, ready state, the host's options, kick, invite, leaving. */
 final class TableHandlers {
     private TableHandlers() {}
 
