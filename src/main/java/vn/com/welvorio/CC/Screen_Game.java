@@ -178,9 +178,8 @@ public class Screen_Game extends Screen implements Runnable, Cons {
 									PopUpTitle.DIALOG, "end");
 							break;
 						case AGAIN:
-							// A restart is not allowed while the engine is thinking; phase 2 is
-							// PHASE_THINKING.
-							if (phase != 2) {
+							// A restart is not allowed while the engine is thinking.
+							if (phase != PHASE_THINKING) {
 								isReset = true;
 								Game.s_instance.show_ad();
 							}

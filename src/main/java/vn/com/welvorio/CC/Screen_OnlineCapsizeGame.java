@@ -74,8 +74,8 @@ import vn.com.welvorio.protocolutil.Protocol;
 /**
  * Online Capsize game screen.
  * <p>
- * Online game screen for the capsize variant. While waiting for a game, phase 5 or 6 draws a
- * holding screen; otherwise drawing follows m_CapsizeState.
+ * Online game screen for the capsize variant. While waiting for a game, PHASE_READY or
+ * PHASE_GETINFO draws a holding screen; otherwise drawing follows m_CapsizeState.
  * <p>
  * Online screen for the capsize game: it applies server messages to the board, the timers and the
  * player panels, and owns the animation state held in m_CapsizeState.
@@ -570,7 +570,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 			m_MyPos = Cons.PosInTable.OBSERVERS;
 			reset();
 			
-			phase = 6;
+			phase = PHASE_GETINFO;
 			m_CapsizeState = CapsizeState.GET_INFO;
 			m_isHaveInfo = false;
 			
@@ -875,7 +875,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
         m_abLastCapsizedState = new boolean[10][9];
         result = -1;
         m_CapsizeState = CapsizeState.NULL;
-        phase = 0;
+        phase = PHASE_STARTING;
         undo = new Undo();
         rsData = new byte[512];
         level = 0;
@@ -969,7 +969,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 
     /**
      * Clears the selection and move state before the next game. Only seated players send IS_READY;
-     * observers just wait. Phase 5 makes paint show the waiting screen.
+     * observers just wait. PHASE_READY makes paint show the waiting screen.
      */
     public void reset() {
         responseSound = -999;
@@ -987,14 +987,14 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
         if (m_MyPos != Cons.PosInTable.OBSERVERS) {
             Client.SendMessage(Protocol.IS_READY);
         }
-        phase = 5;
+        phase = PHASE_READY;
 
     }
 
     @Override
     public void paint(Canvas canvas, float deltaTime) {
         Utils.DrawBackground();
-        if (phase == 6 || phase == 5) {
+        if (phase == PHASE_GETINFO || phase == PHASE_READY) {
             // The waiting screen shows the bare board with an animated frame centred in the gap
             // above it.
             Graphics.drawPixmap(canvas, imgBoard, (width - imgBoard.getWidth()) / 2, (height - imgBoard.getHeight()) / 2, 0);
@@ -2064,7 +2064,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 						
 						// The state changes to PLAYING inside the UI runnable. Moves that arrive
 						// before it runs are held as m_msgOppMove.
-						phase = 0;
+						phase = PHASE_STARTING;
 						m_CapsizeState = Screen_OnlineCapsizeGame.CapsizeState.PLAYING;
 						m_sndNewGame.play();
 					}
@@ -2530,9 +2530,9 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 							
 								
 						// After the game information arrives, play state is entered directly with
-						// phase 0.
+						// PHASE_STARTING.
 						m_CapsizeState = Screen_OnlineCapsizeGame.CapsizeState.PLAYING;
-						phase = 0;
+						phase = PHASE_STARTING;
 						m_sndNewGame.play();
 					}
 				});	
@@ -2640,7 +2640,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 					return true;
 				
 				// An end message while phase is 4 is consumed without action.
-				if (phase == 4)
+				if (phase == PHASE_SHOWRESULT)
 					return true;
 				
 				// The user list dialog is closed so it does not cover the result.
@@ -3580,7 +3580,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 	 */
 	private void ShowResult() {
 		if(m_sndEndGame != null) m_sndEndGame.play();
-		phase = 4;
+		phase = PHASE_SHOWRESULT;
 		m_CapsizeState = CapsizeState.SHOW_RESULT;
 		
 		Game.s_instance.Clear("CCReplay", SaveLoadData.Type.STRING);

@@ -314,7 +314,7 @@ public class Screen_OnlineGame extends OnlineScreen
 		super.init();
 
 		// -1 marks no phase until HandleFlags sets one.
-		phase = -1;
+		phase = PHASE_NULL;
 		isAddButton = false;
 		isReset = false;
 
@@ -562,8 +562,8 @@ public class Screen_OnlineGame extends OnlineScreen
 
 			reset();
 
-			// Observers start in phase 6 with no info; the info request follows.
-			phase = 6;
+			// Observers start in PHASE_GETINFO with no info; the info request follows.
+			phase = PHASE_GETINFO;
 			m_isHaveInfo = false;
 			Client.SendMessage(Protocol.GET_TABLE_INFO_FOR_COMING_PLAYER);
 
@@ -902,7 +902,7 @@ public class Screen_OnlineGame extends OnlineScreen
 		temp = new byte[256];
 		search = new Search();
 		search.pos = new Position();
-		phase = 0;
+		phase = PHASE_STARTING;
 		undo = new Undo();
 
 		m_MoveList = new ArrayList<Integer>();
@@ -1043,15 +1043,16 @@ public class Screen_OnlineGame extends OnlineScreen
 		if (m_MyPos != Cons.PosInTable.OBSERVERS)
 			Client.SendMessage(Protocol.IS_READY);
 
-		// Phase 5 is a waiting state in which paint shows only the board and the animated marker.
-		phase = 5;
+		// PHASE_READY is a waiting state in which paint shows only the board and the animated
+		// marker.
+		phase = PHASE_READY;
 	}
 
 	@Override
 	public void paint(Canvas canvas, float deltaTime) {
 		Utils.DrawBackground();
 
-		if (phase == 5 || phase == 6) {
+		if (phase == PHASE_READY || phase == PHASE_GETINFO) {
 			Graphics.drawPixmap(canvas, imgBoard, (width - imgBoard.getWidth()) / 2,
 					(height - imgBoard.getHeight()) / 2, 0);
 			int x = (width - frSelect.GetFrameWidth(0)) / 2;
@@ -1087,14 +1088,14 @@ public class Screen_OnlineGame extends OnlineScreen
 			responseSound = -999;
 		}
 
-		// In phase 2 nothing is drawn until flag is set.
-		if (phase == 2 && flag == -1) {
+		// In PHASE_THINKING nothing is drawn until flag is set.
+		if (phase == PHASE_THINKING && flag == -1) {
 			return;
 		}
 
-		if (phase == 0) {
+		if (phase == PHASE_STARTING) {
 			m_sndNewGame.play();
-			phase = 1;
+			phase = PHASE_WAITING;
 			// If the side to move does not match the board orientation, the other side opens, so
 			// responseMove runs first.
 			if (search.pos.sdPlayer == 0 ? flipped : !flipped) {
@@ -1102,7 +1103,7 @@ public class Screen_OnlineGame extends OnlineScreen
 				return;
 			}
 		}
-		if (phase == 2) {
+		if (phase == PHASE_THINKING) {
 		}
 
 		Graphics.drawPixmap(canvas, imgBoard, (width - imgBoard.getWidth()) / 2,
@@ -1113,8 +1114,8 @@ public class Screen_OnlineGame extends OnlineScreen
 			if (!Position.IN_BOARD(sq)) {
 				continue;
 			}
-			// Phase 2 draws from temp rather than the live position.
-			pc = (phase != 2 ? search.pos.squares[sq] : temp[sq]);
+			// PHASE_THINKING draws from temp rather than the live position.
+			pc = (phase != PHASE_THINKING ? search.pos.squares[sq] : temp[sq]);
 			if (pc > 0) {
 				// Codes 9..15 map to frames 0..6 and codes 17 and up to frames 7 and up. Codes
 				// 1..8 and 16 are not drawn.
@@ -1149,7 +1150,7 @@ public class Screen_OnlineGame extends OnlineScreen
 		flag = -1;
 
 		if (Screen.s_isTouchVisualAssist == true && m_TouchEvent != null
-				&& phase == 1 && m_TouchEvent.type == 2) {
+				&& phase == PHASE_WAITING && m_TouchEvent.type == 2) {
 			// Adding half a square rounds to the nearest intersection. For example, left 10, width
 			// 50 and x = 84 give (84 - 10 + 25) / 50 = 1. The valid range is columns 0..8 and rows
 			// 0..9.
@@ -1303,8 +1304,8 @@ public class Screen_OnlineGame extends OnlineScreen
 	}
 
 	/**
-	 * Returns true and sets phase 3 when the game is over. A negative response uses the repetition
-	 * value as is; otherwise it is negated.
+	 * Returns true and sets PHASE_EXITTING when the game is over. A negative response uses the
+	 * repetition value as is; otherwise it is negated.
 	 */
 	private boolean getResult(int response)
 	{
@@ -1313,7 +1314,7 @@ public class Screen_OnlineGame extends OnlineScreen
 			playSound(response < 0 ? 8 : 10);
 			message = response < 0 ? Text.pool[1] : Text.pool[2];
 			rsData[0] = 0;
-			phase = 3;
+			phase = PHASE_EXITTING;
 			Utils.Debug("end");
 			return true;
 		}
@@ -1334,7 +1335,7 @@ public class Screen_OnlineGame extends OnlineScreen
 					: vlRep < -9800 ? Text.pool[1] : Text.pool[3];
 
 			rsData[0] = 0;
-			phase = 3;
+			phase = PHASE_EXITTING;
 			Utils.Debug("end");
 			return true;
 
@@ -1346,7 +1347,7 @@ public class Screen_OnlineGame extends OnlineScreen
 			message = Text.pool[3];
 
 			rsData[0] = 0;
-			phase = 3;
+			phase = PHASE_EXITTING;
 			Utils.Debug("end");
 			return true;
 		}
@@ -1416,7 +1417,7 @@ public class Screen_OnlineGame extends OnlineScreen
 	private void responseMove()
 	{
 		if (!getResult())
-			phase = 1;
+			phase = PHASE_WAITING;
 	}
 	public static void endGame()
 	{
@@ -1620,7 +1621,7 @@ public class Screen_OnlineGame extends OnlineScreen
 
 		if (currX == sqX2 && currY == sqY2)
 		{
-			if ((phase != 3))
+			if ((phase != PHASE_EXITTING))
 				playSound(responseSound);
 			
 			// Only the move sounds 2, 4 and 6 are kept; any other value is cleared so it is not
@@ -1663,7 +1664,7 @@ public class Screen_OnlineGame extends OnlineScreen
 			case MOVE:
 				// Nearly every case drops its message while phase is 4. PUBLIC_CHAT, PRIVATE_CHAT
 				// and HAS_BEEN_KICKED are the exceptions.
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				// The seat arrives as a PosInTable ordinal. A value outside the enum throws
 				// ArrayIndexOutOfBoundsException.
@@ -1723,10 +1724,10 @@ public class Screen_OnlineGame extends OnlineScreen
 					mvLast = move;
 					// phase is set to 1 before getResult, because getResult may change it. The
 					// test below sees the value getResult left.
-					phase = 1;						
+					phase = PHASE_WAITING;						
 					getResult(response);
 					
-					if (phase == 3) {
+					if (phase == PHASE_EXITTING) {
 						currY = 0;
 					}
 					// Set only after a full opponent move is applied. Later opponent moves are
@@ -1906,7 +1907,7 @@ public class Screen_OnlineGame extends OnlineScreen
 			// Clocks restart, the layout is built once, and the player panels are filled. phase
 			// becomes 0 only when the UI block runs, not when this method returns.
 			case START_GAME:
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				m_lStartTimeMove = System.currentTimeMillis();
 				m_lStartTimePerMove = System.currentTimeMillis();
@@ -2103,13 +2104,13 @@ public class Screen_OnlineGame extends OnlineScreen
 							oppTimer.setProgress(m_iOppProgress+1);
 						}
 						
-						phase = 0;
+						phase = PHASE_STARTING;
 					}
 				});
 				// This case breaks instead of returning, so the method returns false.
 				break;
 			case PLAYER_INFO:
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				int id = (Integer) params.get("id");
 				int level = (Integer) params.get(LEVEL);
@@ -2136,9 +2137,9 @@ public class Screen_OnlineGame extends OnlineScreen
 					if( id != Client.s_ThisUser.m_Info.ID ) {
 						Game.s_instance.runOnUiThread(new Runnable() {
 							public void run() {
-								// The popup is suppressed in phases 6 and 4. The chat log entry is
-								// added regardless.
-								if( phase != 6 && phase != 4 ) {
+								// The popup is suppressed in PHASE_GETINFO and PHASE_SHOWRESULT. The
+								// chat log entry is added regardless.
+								if( phase != PHASE_GETINFO && phase != PHASE_SHOWRESULT ) {
 									ImageView img_chat = (ImageView)Game.s_instance.findViewById(R.id.imgChat);
 									get_quickAction_Message(img_chat, username+" "+Text.pool[192],Cons.MessageType.INFO);
 								}
@@ -2159,7 +2160,7 @@ public class Screen_OnlineGame extends OnlineScreen
 								
 				return true;
 			case CHANGE_EMOTION:
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				final int user_id = (Integer) params.get(USERID);
 				final int emotion = (Integer) params.get(EMOTION);
@@ -2253,7 +2254,7 @@ public class Screen_OnlineGame extends OnlineScreen
 			// its adapter is told to refresh and the title shows the new count. Otherwise the
 			// dialog is created.
 			case USERS_IN_TABLE:
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				Game.s_instance.runOnUiThread(new Runnable() {
 					public void run() {
@@ -2278,7 +2279,7 @@ public class Screen_OnlineGame extends OnlineScreen
 				});
 				return true;
 			case TABLE_INFO:
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				// Index 0 is the HOST seat and index 1 is the OPP seat, so both arrays need at
 				// least two entries.
@@ -2295,20 +2296,20 @@ public class Screen_OnlineGame extends OnlineScreen
 				
 				return true;
 			case TIME_PER_GAME:
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				// This value is the divisor for every clock percentage.
 				m_iTimePerGame = (Integer)params.get("timepergame");
 				
 				return true;
 			case TIME_PER_MOVE:
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				m_iTimePerMove = (Integer)params.get("timepermove");
 				
 				return true;
 			case USER_OUT: {
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				// Without a user list from USERS_IN_TABLE or TABLE_INFO there is nothing to
 				// look the id up in.
 				if( useridlist == null ) return true;
@@ -2326,8 +2327,8 @@ public class Screen_OnlineGame extends OnlineScreen
 						Game.s_instance.runOnUiThread(new Runnable() {
 							public void run() {
 								// The popup waits until the game layout exists (isAddButton) and
-								// is skipped in phases 6 and 4.
-								if( isAddButton && phase != 6 && phase != 4) {
+								// is skipped in PHASE_GETINFO and PHASE_SHOWRESULT.
+								if( isAddButton && phase != PHASE_GETINFO && phase != PHASE_SHOWRESULT) {
 									Utils.Debug(phase+"");
 									ImageView img_chat = (ImageView)Game.s_instance.findViewById(R.id.imgChat);
 									get_quickAction_Message(img_chat,username1+" "+Text.pool[193],Cons.MessageType.INFO);
@@ -2346,7 +2347,7 @@ public class Screen_OnlineGame extends OnlineScreen
 				return true;
 			}
 			case READY:
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				// Only observers take the turn from this message, and both clocks are reset to
 				// 100. For an observer, flipped ends up true exactly when OPP is to move.
@@ -2364,20 +2365,20 @@ public class Screen_OnlineGame extends OnlineScreen
 				}
 				break;
 			case HAS_BEEN_KICKED:
-				// Only phases 3 and 4 mark the user as kicked. The HAS_BEEN_KICKED message is consumed in
-				// every phase.
-				if( phase == 3 || phase == 4 )
+				// Only PHASE_EXITTING and PHASE_SHOWRESULT mark the user as kicked. The HAS_BEEN_KICKED
+				// message is consumed in every phase.
+				if( phase == PHASE_EXITTING || phase == PHASE_SHOWRESULT )
 					m_HasbeenKicked = true;
 				return true;
 			case END_GAME:
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				// Any open user list dialog is closed before the result is shown.
 				if( m_isShowDialog)
 					m_List_User.cancel();
-				// In phase 6 a fixed popup with the "gameover" tag replaces the result. No result
-				// fields are read.
-				if( phase == 6 ) {
+				// In PHASE_GETINFO a fixed popup with the "gameover" tag replaces the result. No
+				// result fields are read.
+				if( phase == PHASE_GETINFO ) {
 					
 					Game.s_instance.ShowPopUp(Text.pool[127], Text.pool[136],PopUpType.SHOW_INFO,PopUpTitle.INFO,"gameover");
 					return true;
@@ -2424,7 +2425,7 @@ public class Screen_OnlineGame extends OnlineScreen
 				ShowResult();
 				return true;
 			case REQUEST_DRAW:
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				// Observers see the host's name here, just like the OPP seat does.
 				String oppName;
@@ -2436,17 +2437,17 @@ public class Screen_OnlineGame extends OnlineScreen
 				Game.s_instance.ShowPopUp(Text.pool[201],Font.replaceWithValue(Text.pool[134], new String[]{oppName}), PopUpType.DIALOG,PopUpTitle.DIALOG,"draw_request");
 				return true;
 			case REPLY_DRAW_REQUEST:
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				// This names the other seat; an observer sees the host's name.
 				String name = (m_MyPos == Cons.PosInTable.HOST ? m_strOppName : m_strHostName);
 				Game.s_instance.ShowPopUp(Text.pool[201],Font.replaceWithValue(Text.pool[135], new String[]{name}),PopUpType.SHOW_INFO,PopUpTitle.INFO,null);
 				return true;
 			case TABLE_PLAYING_STATUS: {
-				// Set before the phase check, so even in phase 4 this message lifts the
+				// Set before the phase check, so even in PHASE_SHOWRESULT this message lifts the
 				// m_isHaveInfo gate.
 				m_isHaveInfo = true;
-				if( phase == 4 ) return true;
+				if( phase == PHASE_SHOWRESULT ) return true;
 				
 				m_Turn = Cons.Turn.values()[(Integer)params.get("turn")];
 				
@@ -2578,7 +2579,7 @@ public class Screen_OnlineGame extends OnlineScreen
 						
 						// phase returns to 0 only after the panels are filled on the UI thread.
 						// The new-game sound plays after that.
-						phase = 0;
+						phase = PHASE_STARTING;
 						m_sndNewGame.play();
 					}
 				});
@@ -2801,8 +2802,8 @@ public class Screen_OnlineGame extends OnlineScreen
 	public void OnTouch(Input.TouchEvent touchEvent) {
 		super.OnTouch(touchEvent);
 		// Touches are ignored while a move is pending, for observers, when it is not this seat's
-		// turn, and in phases 3 and 4.
-		if (moveFlag || m_MyPos == Cons.PosInTable.OBSERVERS || (m_Turn == Cons.Turn.HOST && m_MyPos != Cons.PosInTable.HOST) || (m_Turn == Cons.Turn.OPP && m_MyPos != Cons.PosInTable.OPP) || phase == 3 || phase == 4)
+		// turn, and in PHASE_EXITTING and PHASE_SHOWRESULT.
+		if (moveFlag || m_MyPos == Cons.PosInTable.OBSERVERS || (m_Turn == Cons.Turn.HOST && m_MyPos != Cons.PosInTable.HOST) || (m_Turn == Cons.Turn.OPP && m_MyPos != Cons.PosInTable.OPP) || phase == PHASE_EXITTING || phase == PHASE_SHOWRESULT)
 			return;
 		if (touchEvent.type == 1) {
 			// Adding half a square before dividing rounds to the nearest grid point: with left 20
@@ -2975,7 +2976,7 @@ public class Screen_OnlineGame extends OnlineScreen
 
 					undo.add(data, 0, 0);
 
-				} else if (phase == 1) {
+				} else if (phase == PHASE_WAITING) {
 					int movetimeMax = (int)((System.currentTimeMillis() - m_lStartTimeMove) / 1000);
 					int movetime = (int)((System.currentTimeMillis() - m_lStartTimePerMove) / 1000);
 					// Remaining time as a percentage: with 30 seconds per move and 12 elapsed, 18
@@ -3264,7 +3265,7 @@ public class Screen_OnlineGame extends OnlineScreen
 		if(m_sndEndGame != null)
 			m_sndEndGame.play();
 			
-		phase = 4;
+		phase = PHASE_SHOWRESULT;
 		Game.s_instance.Clear("CCReplay", SaveLoadData.Type.STRING);
 		Game.s_instance.runOnUiThread(new Runnable() {
 			
