@@ -503,7 +503,7 @@ public class Screen_EditInfo extends OnlineScreen {
 		m_stOldPass = null;
 		m_stNewEmail = null;
 		
-		m_iInitState = 1;
+		m_iInitState = k_iINIT_DONE;
 	}
 	
 	public class RankAdapter extends BaseAdapter 

@@ -365,7 +365,7 @@ public class Screen_Hall extends OnlineScreen {
 				// The init state is marked done, and buffered messages are replayed, only after
 				// the view is built on the UI thread. Messages handled before this point would
 				// find no widgets.
-				m_iInitState = 1;
+				m_iInitState = k_iINIT_DONE;
 				HandleBuffer();
 				return;
 			}

@@ -193,7 +193,7 @@ public class Screen_LogIn extends OnlineScreen {
 		});
 		m_State = LoginState.NONE;
 		m_isReceiveResult = false;
-		m_iInitState = 1;
+		m_iInitState = k_iINIT_DONE;
 		final String PACKAGE_NAME = Game.s_instance.getApplicationContext().getPackageName();
 		m_strLink = "market://details?id=" + PACKAGE_NAME;
 	}

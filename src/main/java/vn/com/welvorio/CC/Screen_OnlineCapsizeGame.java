@@ -278,7 +278,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 		initVar();
 		initSound();	
 
-		m_iInitState = 1;
+		m_iInitState = k_iINIT_DONE;
 		
 		// Every width under 600 gives 8 characters, and 600 or more gives 11.
 		if (Game.s_iSCREEN_W < 320)

@@ -324,7 +324,7 @@ public class Screen_OnlineGame extends OnlineScreen
 		// load sound files
 		initSound();
 
-		m_iInitState = 1;
+		m_iInitState = k_iINIT_DONE;
 
 		// Every width under 600 gives 8; only 600 and up gives 11.
 		if (Game.s_iSCREEN_W < 320) {

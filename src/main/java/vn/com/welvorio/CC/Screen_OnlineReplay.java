@@ -767,10 +767,11 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 		m_SendMessage = new SendMessage();
 		m_Friend = new Friend(m_Chat, m_SendMessage);
         
-        // The screen starts with no pending request; m_iInitState is set to 1 at the end of setup.
+        // The screen starts with no pending request; m_iInitState is set to k_iINIT_DONE at the end
+        // of setup.
         m_State = OnlineReplayState.NONE;
         m_isClosing = false;
-        m_iInitState = 1;
+        m_iInitState = k_iINIT_DONE;
     }
 	
 	private void InitToWatchAttachedMoves(int[] byteData)

@@ -226,7 +226,7 @@ public class Screen_Rank extends OnlineScreen
 
 		// Marks initialisation as finished for the base screen, though view setup may still be
 		// pending on the UI thread.
-		m_iInitState = 1;
+		m_iInitState = k_iINIT_DONE;
 	}
 
 	@Override

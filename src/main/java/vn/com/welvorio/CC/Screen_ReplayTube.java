@@ -794,7 +794,7 @@ public class Screen_ReplayTube extends OnlineScreen implements Cons
 					});
 
 					// Setting INIT here is what starts the first list load on the next update().
-					m_iInitState = 1;
+					m_iInitState = k_iINIT_DONE;
 					m_State = ReplayTubeState.INIT;
 
 					m_Chat = new Chat();

@@ -98,7 +98,7 @@ public class Screen_ResendPassword extends OnlineScreen {
 		
 		m_isReceiveResult = false;
 		
-		m_iInitState = 1;
+		m_iInitState = k_iINIT_DONE;
 	}
 	
 	@Override

@@ -251,7 +251,7 @@ public class Screen_Room extends OnlineScreen
 		m_State = RoomState.NONE;
 		m_isClosing = false;
 		m_iChosenIndex = -1;
-		m_iInitState = 1;
+		m_iInitState = k_iINIT_DONE;
 		m_HasBeenKicked = false;
 	}
 

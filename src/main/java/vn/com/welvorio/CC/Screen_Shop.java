@@ -199,7 +199,7 @@ public class Screen_Shop extends OnlineScreen implements Cons
 		
 		m_State = ShopState.NONE;
 		m_isClosing = false;
-		m_iInitState = 1;
+		m_iInitState = k_iINIT_DONE;
 	}
 	
 	public void update(float deltaTime)

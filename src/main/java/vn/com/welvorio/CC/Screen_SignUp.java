@@ -58,7 +58,7 @@ public class Screen_SignUp extends OnlineScreen
 		super.init();
 		m_State = SignUpState.NONE;
 		m_isReceiveResult = false;
-		m_iInitState = 1;
+		m_iInitState = k_iINIT_DONE;
 	}
 	
 	@Override

@@ -867,7 +867,7 @@ public class Screen_Table extends OnlineScreen {
 
 		m_State = TableState.NONE;
 		m_isClosing = false;
-		m_iInitState = 1;
+		m_iInitState = k_iINIT_DONE;
 		
 		isHadInfo = false;
     }    
