@@ -1080,8 +1080,8 @@ public class Screen_OnlineGame extends OnlineScreen
 			return;
 		}
 
-		if (responseSound == 2 || responseSound == 4
-				|| responseSound == 6)
+		if (responseSound == RESP_MOVE || responseSound == RESP_CAPTURE
+				|| responseSound == RESP_CHECK)
 
 		{
 			responseMove();
@@ -1130,13 +1130,13 @@ public class Screen_OnlineGame extends OnlineScreen
 		if (mvLast > 0) {
 			int sqSrc = Position.SRC(mvLast);
 			int sqDst = Position.DST(mvLast);
-			drawSquare(canvas, (short) 3, sqSrc);
-			drawSquare(canvas, (short) 4, sqDst);
+			drawSquare(canvas, PRE_POS, sqSrc);
+			drawSquare(canvas, CURR_POS, sqDst);
 		} else {
 			if (sqSelected > 0)
-				drawSquare(canvas, (short) 2, sqSelected);
+				drawSquare(canvas, SELECTED, sqSelected);
 			if (sqAim > 0)
-				drawSquare(canvas, (short) 5, sqAim);
+				drawSquare(canvas, AIM, sqAim);
 		}
 		sq = Position.COORD_XY(cursorX + 3, cursorY + 3);
 
@@ -1174,7 +1174,7 @@ public class Screen_OnlineGame extends OnlineScreen
 		// A piece of the side to move is selected. This clears the last-move highlight and any
 		// aim.
 		if ((Position.SIDE_TAG(search.pos.sdPlayer) & pc) != 0) {
-			playSound(0);
+			playSound(RESP_CLICK);
 			m_sndSelect.play();
 			mvLast = 0;
 			sqAim = -1;
@@ -1228,7 +1228,7 @@ public class Screen_OnlineGame extends OnlineScreen
 		switch (type)
 		{
 
-		case 2:
+		case SELECTED:
 			frSelect
 					.playScript(
 							g,
@@ -1240,19 +1240,19 @@ public class Screen_OnlineGame extends OnlineScreen
 									/ 2 + CC.s_layout.GetSelectOffsetY());
 			break;
 
-		case 3:
+		case PRE_POS:
 			Graphics.drawPixmap(g, imgPre, x
 					- (int) (imgPre.getWidth() / 2) + CC.s_layout.GetPrePosOffsetX(), y
 					- (int) (imgPre.getHeight() / 2), 0);
 			break;
 
-		case 4:
+		case CURR_POS:
 			Graphics.drawPixmap(g, imgCurr, x
 					- (int) (imgCurr.getWidth() / 2) + CC.s_layout.GetCurrPosOffsetX(), y
 					- (int) (imgCurr.getHeight() / 2) + CC.s_layout.GetCurrPosOffsetY(), 0);
 			break;
 
-		case 5:
+		case AIM:
 			frAim.playScript(g,
 					x
 							- frAim.GetFrameWidth(0)
@@ -1311,7 +1311,7 @@ public class Screen_OnlineGame extends OnlineScreen
 	{
 		if (search.pos.isMate())
 		{
-			playSound(response < 0 ? 8 : 10);
+			playSound(response < 0 ? RESP_WIN : RESP_LOSS);
 			message = response < 0 ? Text.pool[1] : Text.pool[2];
 			rsData[0] = 0;
 			phase = PHASE_EXITTING;
@@ -1330,7 +1330,7 @@ public class Screen_OnlineGame extends OnlineScreen
 
 			// Values beyond 9800 either way count as a win or a loss; anything in between uses the
 			// neutral result text.
-			playSound(vlRep > 9800 ? 10 : vlRep < -9800 ? 8 : 9);
+			playSound(vlRep > 9800 ? RESP_LOSS : vlRep < -9800 ? RESP_WIN : RESP_DRAW);
 			message = vlRep > 9800 ? Text.pool[2]
 					: vlRep < -9800 ? Text.pool[1] : Text.pool[3];
 
@@ -1343,7 +1343,7 @@ public class Screen_OnlineGame extends OnlineScreen
 
 		if (search.pos.moveNum == 100)
 		{
-			playSound(9);
+			playSound(RESP_DRAW);
 			message = Text.pool[3];
 
 			rsData[0] = 0;
@@ -1410,7 +1410,7 @@ public class Screen_OnlineGame extends OnlineScreen
 		}
 		else
 		{
-			playSound(1);
+			playSound(RESP_ILLEGAL);
 		}
 	}
 	
@@ -1626,7 +1626,7 @@ public class Screen_OnlineGame extends OnlineScreen
 			
 			// Only the move sounds 2, 4 and 6 are kept; any other value is cleared so it is not
 			// played again.
-			if (responseSound != 2 && responseSound != 4 && responseSound != 6) responseSound = -999;
+			if (responseSound != RESP_MOVE && responseSound != RESP_CAPTURE && responseSound != RESP_CHECK) responseSound = -999;
 			
 			if (search.pos.inCheck())
 				m_sndCheck.play();
@@ -1710,16 +1710,16 @@ public class Screen_OnlineGame extends OnlineScreen
 					search.pos.makeMove(move);
 					int response;
 					if (pc > 0) {
-						// A capture marks the position irreversible and selects response 5.
-						// Otherwise the response is 3.
+						// A capture marks the position irreversible and selects RESP_CAPTURE2.
+						// Otherwise the response is RESP_MOVE2.
 						search.pos.setIrrev();
-						response = 5;
+						response = RESP_CAPTURE2;
 					} else {
-						response = 3;
+						response = RESP_MOVE2;
 					}
-					// Check is tested after the capture, so response 7 overrides 5 or 3.
+					// Check is tested after the capture, so RESP_CHECK2 overrides the other two.
 					if (search.pos.inCheck()) {
-						response = 7;
+						response = RESP_CHECK2;
 					}
 					mvLast = move;
 					// phase is set to 1 before getResult, because getResult may change it. The
