@@ -1300,14 +1300,14 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 		if (mvLast >= 0) {
 	    	int sqSrc = CapsizeChess.SRC(mvLast);
 	    	int sqDst = CapsizeChess.DST(mvLast);
-	    	drawPointer(canvas,(short) 3, sqSrc);
-	    	drawPointer(canvas,(short) 4, sqDst);
+	    	drawPointer(canvas,PRE_POS, sqSrc);
+	    	drawPointer(canvas,CURR_POS, sqDst);
 	    } else {
 	    	if (sqSelected >= 0)
-	    		drawPointer(canvas,(short) 2, sqSelected);
+	    		drawPointer(canvas,SELECTED, sqSelected);
 
 	    	if (sqAim >= 0)
-	    		drawPointer(canvas,(short) 5, sqAim);
+	    		drawPointer(canvas,AIM, sqAim);
 	    }
 	}
 	
@@ -1327,21 +1327,21 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 	    int sqX = left + squareWidth * posX;
 	    int sqY = top + squareHeight * posY;
 		switch (kind) {
-			case 2:
+			case SELECTED:
 				frSelect.playScript(canvas, sqX-frSelect.GetFrameWidth(0)/2 + CC.s_layout.GetSelectOffsetX(), 
 						sqY-frSelect.GetFrameHeight(0)/2 + CC.s_layout.GetSelectOffsetY());
 				break;
-			case 3:			
+			case PRE_POS:			
 				Graphics.drawPixmap(canvas, imgPre, 
 						sqX-imgPre.getWidth()/2 + CC.s_layout.GetPrePosOffsetX(),
 						sqY-imgPre.getHeight()/2 + CC.s_layout.GetPrePosOffsetY(), 0);
 				break;
-			case 4:			
+			case CURR_POS:			
 				Graphics.drawPixmap(canvas, imgCurr, 
 						sqX-imgCurr.getWidth()/2 + CC.s_layout.GetCurrPosOffsetX(),
 						sqY-imgCurr.getHeight()/2 + CC.s_layout.GetCurrPosOffsetY(), 0);
 				break;		 
-			case 5:
+			case AIM:
 				frAim.playScript(canvas, sqX-frAim.GetFrameWidth(0)/2 + CC.s_layout.GetSelectOffsetX(), 
 						sqY-frAim.GetFrameHeight(0)/2 + CC.s_layout.GetSelectOffsetY());
 				break;
@@ -1361,7 +1361,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 	    if (m_Pos.square[posY][posX] != 0
 	    	&& m_Pos.IsRightSide(posX, posY)) {	      	
 	      	m_sndSelect.play();
-	      	playSound(0);
+	      	playSound(RESP_CLICK);
 	      	mvLast = -1;
 			sqAim = -1;
 	        sqSelected = CapsizeChess.COORD_XY(posX, posY);	      	
@@ -1444,8 +1444,8 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 		m_isCanRequestDraw = false;
 		// The sound code is 6 if the side now to move is in check, otherwise 4 when the
 		// destination holds a piece, otherwise 2.
-		responseSound = m_Pos.IsCheck(m_Pos.currSide) ? 6 : (m_Pos.square[CapsizeChess.GET_Y(sq)][CapsizeChess.GET_X(sq)] != 0 ? 4
-				: 2);
+		responseSound = m_Pos.IsCheck(m_Pos.currSide) ? RESP_CHECK : (m_Pos.square[CapsizeChess.GET_Y(sq)][CapsizeChess.GET_X(sq)] != 0 ? RESP_CAPTURE
+				: RESP_MOVE);
 		// Selection and aim are cleared and mvLast is set, so DrawGUI shows the last-move markers
 		// next.
 		sqSelected = sqAim = -1;
