@@ -582,7 +582,7 @@ public class Screen_Game extends Screen implements Runnable, Cons {
 		// piece is selected tries to move there.
 		if ((pc & Position.SIDE_TAG(this.search.pos.sdPlayer)) != 0) {
 
-			playSound(0);
+			playSound(RESP_CLICK);
 			m_sndSelect.play();
 			this.mvLast = 0;
 			this.sqSelected = PosX;
@@ -613,19 +613,19 @@ public class Screen_Game extends Screen implements Runnable, Cons {
 				* this.squareHeight;
 
 		switch (kind) {
-		case 2:
+		case SELECTED:
 			this.frSelect.playScript(canvas, x
 					- this.frSelect.GetFrameWidth(0) / 2
 					+ CC.s_layout.GetSelectOffsetX(), y
 					- this.frSelect.GetFrameHeight(0) / 2
 					+ CC.s_layout.GetSelectOffsetY());
 			break;
-		case 3:
+		case PRE_POS:
 			Graphics.drawPixmap(canvas, imgPre, x - imgPre.getWidth() / 2
 					+ CC.s_layout.GetPrePosOffsetX(), y - imgPre.getHeight()
 					/ 2 + CC.s_layout.GetPrePosOffsetY(), 0);
 			break;
-		case 4:
+		case CURR_POS:
 			Graphics.drawPixmap(canvas, imgCurr, x - imgCurr.getWidth() / 2
 					+ CC.s_layout.GetCurrPosOffsetX(), y - imgCurr.getHeight()
 					/ 2 + CC.s_layout.GetCurrPosOffsetY(), 0);

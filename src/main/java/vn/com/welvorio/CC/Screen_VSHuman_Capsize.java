@@ -407,7 +407,7 @@ public class Screen_VSHuman_Capsize extends Screen implements Cons {
 		if (m_Pos.square[y][x] != 0 && m_Pos.IsRightSide(x, y)) {
 			// play sound select
 			m_sndSelect.play();
-			playSound(0);
+			playSound(RESP_CLICK);
 			mvLast = -1;
 			sqSelected = CapsizeChess.COORD_XY(x, y);
 		} else if (sqSelected >= 0) {
