@@ -522,18 +522,17 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 				// m_iTab is set by hand here because the change listener is attached afterwards
 				// and does not fire for this initial selection.
 				tabHost.setCurrentTab(0);	
-				m_iTab = 0;
+				m_iTab = k_iWATCH_TAB;
 				tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener () {				
 					@Override
 					public void onTabChanged(String tabId) {
-						// m_iTab mirrors the selected tab as 0 Replay, 1 Info, 2 Comment, matching
-						// the order in which the tabs are added.
+						// m_iTab mirrors the selected tab, in the order in which the tabs are added.
 						if(tabId.equals("Replay"))
-							m_iTab = 0;
+							m_iTab = k_iWATCH_TAB;
 						else if (tabId.equals("Info"))
-							m_iTab = 1;
+							m_iTab = k_iINFO_TAB;
 						else if (tabId.equals("Comment"))
-							m_iTab = 2;
+							m_iTab = k_iCOMMENT_TAB;
 					}
 		        });
 				
@@ -917,7 +916,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 	@Override
 	public void OnTouch(Input.TouchEvent touchEvent) 
 	{
-		if(m_iTab == 0 && m_ReplayType != null)
+		if(m_iTab == k_iWATCH_TAB && m_ReplayType != null)
 		{
 			if (m_Mode == Mode.PLAY)
 			{
@@ -1049,7 +1048,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 				break;
 			}
 			
-			if(m_iTab == 0 && m_ReplayType != null)
+			if(m_iTab == k_iWATCH_TAB && m_ReplayType != null)
 			{
 		        switch(m_ReplayType)
 		        {
@@ -1689,7 +1688,7 @@ public class Screen_OnlineReplay extends OnlineScreen implements Cons
 	public void paint(Canvas canvas, float deltaTime)
 	{
 		Utils.DrawBackground();
-		if (m_iTab == 0 && m_ReplayType != null)
+		if (m_iTab == k_iWATCH_TAB && m_ReplayType != null)
 		{
 			switch (m_ReplayType)
 			{

@@ -303,17 +303,15 @@ public class Screen_ReplayTube extends OnlineScreen implements Cons
 					tabHost.addTab(tabSpec_SearchReplay);
 					tabHost.addTab(tabSpec_Bookmark);
 
-					// Tab indices 0, 1 and 2 match k_iREPLAYTUBE_TAB, k_iSEARCH_TAB and
-					// k_iBOOKMARK_TAB. The shared imgUploadReplay button switches action by
-					// m_iTab.
-					m_iTab = 0;					
+					// The shared imgUploadReplay button switches action by m_iTab.
+					m_iTab = k_iREPLAYTUBE_TAB;					
 					tabHost.setCurrentTab(m_iTab);
 					tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
 					{
 						@Override
 						public void onTabChanged(String tabId) {
 							if (tabId.equals("ReplayTube")) {
-									m_iTab = 0;
+									m_iTab = k_iREPLAYTUBE_TAB;
 									ImageView imgUploadReplay = (ImageView) Game.s_instance.findViewById(R.id.imgUploadReplay);				
 									imgUploadReplay.setImageResource(R.drawable.icon_load);
 									imgUploadReplay.setVisibility(View.VISIBLE);
@@ -321,7 +319,7 @@ public class Screen_ReplayTube extends OnlineScreen implements Cons
 									imgRefresh.setVisibility(View.VISIBLE);
 							}
 							else if (tabId.equals("SearchReplay")) {
-									m_iTab = 1;
+									m_iTab = k_iSEARCH_TAB;
 									ImageView imgUploadReplay = (ImageView) Game.s_instance.findViewById(R.id.imgUploadReplay);				
 									imgUploadReplay.setVisibility(View.VISIBLE);
 									imgUploadReplay.setImageResource(R.drawable.icon_search);
@@ -329,7 +327,7 @@ public class Screen_ReplayTube extends OnlineScreen implements Cons
 									imgRefresh.setVisibility(View.GONE);
 							}
 							else if (tabId.equals("Bookmark")) {
-								m_iTab = 2;
+								m_iTab = k_iBOOKMARK_TAB;
 								ImageView imgUploadReplay = (ImageView) Game.s_instance.findViewById(R.id.imgUploadReplay);				
 								imgUploadReplay.setImageResource(R.drawable.icon_xemlai);
 								imgUploadReplay.setVisibility(View.VISIBLE);
