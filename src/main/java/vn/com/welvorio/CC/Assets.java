@@ -9,7 +9,7 @@ import vn.com.welvorio.framework.Pixmap;
  * k_strFileName and the slot in pool, so ids must stay below 30.
  */
 public class Assets implements Cons {
-	public static Object []pool = new Object[30];
+	public static Object []pool = new Object[k_iRESOURCE_NUM];
 	
 	/**
 	 * Loads resource i into pool[i] by looking at its file name. Any failure is printed and

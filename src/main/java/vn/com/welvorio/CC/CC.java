@@ -14,22 +14,22 @@ public class CC extends Game implements Cons {
 	public void init() {
 		// Pick the layout matching the detected screen size class
 		switch (s_iScreenSize) {
-		case 0:
+		case k_iTINY_SIZE:
 			s_layout = new Layout_TinyScreen();
 			break;
-		case 1:
+		case k_iSMALL_SIZE:
 			s_layout = new Layout_SmallScreen();
 			break;
-		case 2:
+		case k_iNORMAL_SIZE:
 			s_layout = new Layout_NormalScreen();
 			break;
-		case 3:
+		case k_iLARGE_SIZE:
 			s_layout = new Layout_LargeScreen();
 			break;
-		case 4:
+		case k_iHD_SIZE:
 			s_layout = new Layout_HDScreen();
 			break;
-		case 5:
+		case k_ifullHD_SIZE:
 			s_layout = new Layout_fullHDScreen();
 			break;
 		}

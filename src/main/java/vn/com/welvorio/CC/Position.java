@@ -107,12 +107,12 @@ public class Position {
 	/** Reads "board w|b" with or without the " - - 0 1" tail. */
 	public void fromFen(String fen) {
 		clearBoard();
-		int x = 3, y = 3, i = 0;
+		int x = FILE_LEFT, y = RANK_TOP, i = 0;
 		for (; i < fen.length() && fen.charAt(i) != ' '; i++) {
 			char c = fen.charAt(i);
 			int t = "KABNRCP".indexOf(Character.toUpperCase(c)) + 1;
 			if (c == '/') {
-				x = 3;
+				x = FILE_LEFT;
 				y++;
 			} else if (c >= '1' && c <= '9') {
 				x += c - '0';

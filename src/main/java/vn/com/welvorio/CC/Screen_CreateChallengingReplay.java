@@ -229,7 +229,7 @@ public class Screen_CreateChallengingReplay extends Screen implements Cons {
 		this.search.pos = new Position();
 		
 		// m_aBoard is indexed [column][row], and EMPTY (-1) marks a free point.
-		m_aBoard = new int[9][10];
+		m_aBoard = new int[BOARD_WIDTH][BOARD_HEIGHT];
 
 		for (int i = 0; i < BOARD_WIDTH; i++)
 			for (int j = 0; j < BOARD_HEIGHT; j++)
@@ -275,7 +275,7 @@ public class Screen_CreateChallengingReplay extends Screen implements Cons {
 						cursor = new Coordinate();
 						selected = null;
 
-						m_aBoard = new int[9][10];
+						m_aBoard = new int[BOARD_WIDTH][BOARD_HEIGHT];
 
 						for (int i = 0; i < BOARD_WIDTH; i++)
 							for (int j = 0; j < BOARD_HEIGHT; j++)
@@ -872,8 +872,8 @@ public class Screen_CreateChallengingReplay extends Screen implements Cons {
 	 */
 	public boolean IsHaveGeneral() {
 		int nGeneral = 0;
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 10; j++) {
+		for (int i = 0; i < BOARD_WIDTH; i++) {
+			for (int j = 0; j < BOARD_HEIGHT; j++) {
 				if (m_aBoard[i][j] == RED_GENERAL
 						|| m_aBoard[i][j] == BLACK_GENERAL) {
 					nGeneral++;
@@ -896,8 +896,8 @@ public class Screen_CreateChallengingReplay extends Screen implements Cons {
 		int blackGeneralY = -1;
 
 		if (blackGeneralX == -1)
-			searchForBlackGeneral: for (int i = 0; i < 9; i++) {
-				for (int j = 0; j < 10; j++) {
+			searchForBlackGeneral: for (int i = 0; i < BOARD_WIDTH; i++) {
+				for (int j = 0; j < BOARD_HEIGHT; j++) {
 					if (m_aBoard[i][j] == BLACK_GENERAL) {
 						blackGeneralX = i;
 						blackGeneralY = j;

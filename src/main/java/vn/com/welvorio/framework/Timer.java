@@ -12,7 +12,7 @@ public class Timer
 	public long m_lStartTime		= 0;		//Thời điểm bắt đầu tính
 	public long m_lPauseTime		= 0;		//thời điểm dừng đồng hồ
 	public int m_iTimerDuration		= 0; 		// thời gian tính ban đầu 
-	public int m_iTimerState		= 0;		// trạng thái của Timer
+	public int m_iTimerState		= k_iTIMER_READY;		// trạng thái của Timer
 	
 	//Ham khoi tao mac dinh
 	public Timer()
