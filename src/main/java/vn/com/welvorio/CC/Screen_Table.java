@@ -1995,11 +1995,11 @@ public class Screen_Table extends OnlineScreen {
                         	if(player_id[i] == useridlist[1])
                         	{		
                         		check=true;
-                        		objs.add((int)player_id[i]);
-                        		objs.add((String)player_username[i]);
-                        		objs.add((Integer)player_level[i]);
-    			                objs.add((Integer)player_emotion[i]);
-    			                objs.add((Float)palyer_ratingPoint[i]);
+                        		objs.add(player_id[i]);
+                        		objs.add(player_username[i]);
+                        		objs.add(player_level[i]);
+    			                objs.add(player_emotion[i]);
+    			                objs.add(palyer_ratingPoint[i]);
                                 break;
                         	}
                                         
