@@ -140,7 +140,7 @@ public class Screen_Table extends OnlineScreen {
     int[] player_draw;
     int[] player_lose;
     int[] player_level;
-    float[] palyer_ratingPoint;
+    float[] player_ratingPoint;
     int[] player_emotion;
     private TextView name_host, level_host, money_host;
     private TextView name_opp, level_opp, money_opp;
@@ -854,7 +854,7 @@ public class Screen_Table extends OnlineScreen {
         player_draw = new int[10];
         player_lose = new int[10];
         player_level = new int[10];
-        palyer_ratingPoint = new float[10];
+        player_ratingPoint = new float[10];
         player_emotion = new int[10];
         
         for(int i = 0;i < player_id.length;i++)
@@ -1004,7 +1004,7 @@ public class Screen_Table extends OnlineScreen {
                                 player_win[i] = -1;
                                 player_draw[i] = -1;
                                 player_lose[i] = -1;
-                                palyer_ratingPoint[i] = -1;
+                                player_ratingPoint[i] = -1;
                                 player_emotion[i] = -1;
                                 break;
                         }  
@@ -1240,7 +1240,7 @@ public class Screen_Table extends OnlineScreen {
                                                             money_host.setText(""+player_money[i]);
                                                             if(player_emotion[i] != -1)
                                                                 icon_host.setImageDrawable(Chat.GetEmotionDrawable(player_emotion[i]));
-                                                            vote_host.setRating(palyer_ratingPoint[i]);
+                                                            vote_host.setRating(player_ratingPoint[i]);
                                                             break;
                                                         }
                                                     }
@@ -1347,7 +1347,7 @@ public class Screen_Table extends OnlineScreen {
                                                             money_opp.setText(""+player_money[i]);
                                                             if(player_emotion[i] != -1)
                                                             	icon_opp.setImageDrawable(Chat.GetEmotionDrawable(player_emotion[i]));
-                                                            vote_opp.setRating(palyer_ratingPoint[i]);
+                                                            vote_opp.setRating(player_ratingPoint[i]);
                                                             break;
                                                         }
                                                     }
@@ -1749,7 +1749,7 @@ public class Screen_Table extends OnlineScreen {
 	                            // counts votes of k+1 stars. For example, {1,0,0,0,1} gives
 	                            // (1+5)/2 = 3.0. With no votes at all, the division is 0/0 and
 	                            // yields NaN.
-	                            palyer_ratingPoint[i] = (player_rating[i][0] + player_rating[i][1] * 2 + player_rating[i][2] * 3 + player_rating[i][3] * 4 + player_rating[i][4] * 5) / (float) (player_rating[i][0] + player_rating[i][1] + player_rating[i][2] + player_rating[i][3] + player_rating[i][4]);
+	                            player_ratingPoint[i] = (player_rating[i][0] + player_rating[i][1] * 2 + player_rating[i][2] * 3 + player_rating[i][3] * 4 + player_rating[i][4] * 5) / (float) (player_rating[i][0] + player_rating[i][1] + player_rating[i][2] + player_rating[i][3] + player_rating[i][4]);
 	                            player_emotion[i] = (Integer) params.get("emotion");
 	                            in_table = true;
 	                            break;
@@ -1773,7 +1773,7 @@ public class Screen_Table extends OnlineScreen {
 	                                player_win[i] = (Integer) params.get("win");
 	                                player_draw[i] = (Integer) params.get("draw");
 	                                player_lose[i] = (Integer) params.get("lose");
-	                                palyer_ratingPoint[i] = (player_rating[i][0] + player_rating[i][1] * 2 + player_rating[i][2] * 3 + player_rating[i][3] * 4 + player_rating[i][4] * 5) / (float) (player_rating[i][0] + player_rating[i][1] + player_rating[i][2] + player_rating[i][3] + player_rating[i][4]);
+	                                player_ratingPoint[i] = (player_rating[i][0] + player_rating[i][1] * 2 + player_rating[i][2] * 3 + player_rating[i][3] * 4 + player_rating[i][4] * 5) / (float) (player_rating[i][0] + player_rating[i][1] + player_rating[i][2] + player_rating[i][3] + player_rating[i][4]);
 	                                player_emotion[i] = (Integer) params.get("emotion");
 	                                break;
 	                            }
@@ -1806,7 +1806,7 @@ public class Screen_Table extends OnlineScreen {
 	                                        	icon_host.setImageDrawable(Chat.GetEmotionDrawable(player_emotion[i]));
 	                                        	
 	                                        vote_host.setVisibility(View.VISIBLE);
-	    									vote_host.setRating(palyer_ratingPoint[i]);
+	    									vote_host.setRating(player_ratingPoint[i]);
 					                        break;
 					                    }
 					                    else
@@ -1826,7 +1826,7 @@ public class Screen_Table extends OnlineScreen {
 		                                      	   icon_opp.setImageDrawable(Chat.GetEmotionDrawable(player_emotion[i]));
 	                                           
 	                                           vote_opp.setVisibility(View.VISIBLE);
-	        								   vote_opp.setRating(palyer_ratingPoint[i]);	                                           
+	        								   vote_opp.setRating(player_ratingPoint[i]);	                                           
 	        								   break;
 						                    }
 					                    else
@@ -1976,7 +1976,7 @@ public class Screen_Table extends OnlineScreen {
                         		objs.add(player_username[i]);
                         		objs.add(player_level[i]);
    			                    objs.add(player_emotion[i]);
-   			                    objs.add(palyer_ratingPoint[i]);
+   			                    objs.add(player_ratingPoint[i]);
                         		break;
                         	}
                                         
@@ -1999,7 +1999,7 @@ public class Screen_Table extends OnlineScreen {
                         		objs.add(player_username[i]);
                         		objs.add(player_level[i]);
     			                objs.add(player_emotion[i]);
-    			                objs.add(palyer_ratingPoint[i]);
+    			                objs.add(player_ratingPoint[i]);
                                 break;
                         	}
                                         
