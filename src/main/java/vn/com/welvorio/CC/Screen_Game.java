@@ -821,7 +821,7 @@ public class Screen_Game extends Screen implements Runnable, Cons {
 		// The display is mm:ss, so values are capped at 59:59. For example, 125 s shows as 02:05.
 		if (value >= 3600)
 			value = 3599;
-		long minute = (long) (value / 60);
+		long minute = value / 60;
 		long second = value % 60;
 		String s = "";
 		if (minute < 10) {

@@ -412,7 +412,7 @@ public class Screen_Loading extends Screen implements Cons{
 	
 	private void DrawLoading(Canvas canvas)
 	{
-		m_fimgLoading.drawFrame(canvas, (int)0, CC.s_layout.GetLoadingFramePosX(), CC.s_layout.GetLoadingFramePosY(), 0, 0);
+		m_fimgLoading.drawFrame(canvas, 0, CC.s_layout.GetLoadingFramePosX(), CC.s_layout.GetLoadingFramePosY(), 0, 0);
 		
 		int[] script = s_NextScreen.LoadingScript();
 		int iTotalStep = script.length;

@@ -1419,7 +1419,7 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
     			m_lstCapturedPiece.add(m_Pos.m_RandomPos.get(toY*9 + toX));
     		}
     		else
-    			m_lstCapturedPiece.add((int)m_Pos.square[toY][toX]);
+    			m_lstCapturedPiece.add(m_Pos.square[toY][toX]);
     	}
     	// The pre-move board is copied before MakeMove so paint_move_piece can animate from the
     	// old position.

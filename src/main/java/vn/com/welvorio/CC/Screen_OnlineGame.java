@@ -715,7 +715,7 @@ public class Screen_OnlineGame extends OnlineScreen
 						String str_options = Game.s_instance.LoadGame("CCOptions", null);
 						String newOption = "" + str_options.charAt(0);
 						newOption += (Audio.s_isSoundOn == true) ? '0' : '1';
-						newOption += "" + (char) str_options.charAt(2) + str_options.charAt(3);
+						newOption += "" + str_options.charAt(2) + str_options.charAt(3);
 						Game.s_instance.SaveGame("CCOptions", newOption);
 						quickAction.changeActionItem(new ActionItem(Cons.OnlineGameOption.SOUND.ordinal(), Text.pool[156] + ": " + s_sound, Game.s_instance
 								.getResources().getDrawable(R.drawable.daucham)), 1);
@@ -784,7 +784,7 @@ public class Screen_OnlineGame extends OnlineScreen
 										String str_options = Game.s_instance.LoadGame("CCOptions", null);
 										String newOption = "" + str_options.charAt(0);
 										newOption += (Audio.s_isSoundOn == true) ? '0' : '1';
-										newOption += "" + (char) str_options.charAt(2) + str_options.charAt(3);
+										newOption += "" + str_options.charAt(2) + str_options.charAt(3);
 										Game.s_instance.SaveGame("CCOptions", newOption);
 										quickAction.changeActionItem(new ActionItem(Cons.OnlineGameOption.SOUND.ordinal(), Text.pool[156] + ": " + s_sound, Game.s_instance
 												.getResources().getDrawable(R.drawable.daucham)), 1);
@@ -802,8 +802,8 @@ public class Screen_OnlineGame extends OnlineScreen
 										// of at least three characters.
 										String str_options = Game.s_instance.LoadGame("CCOptions", null);
 										String newOption = "" +str_options.charAt(0);
-										newOption+=""+(char)str_options.charAt(1);
-										newOption+=""+(char)str_options.charAt(2);
+										newOption+=""+str_options.charAt(1);
+										newOption+=""+str_options.charAt(2);
 										newOption+=(s_isVibrate==true)?'0':'1';
 										Game.s_instance.SaveGame("CCOptions", newOption);
 										m_QuickAction.changeActionItem(new ActionItem(Cons.OnlineGameOption.VIBRATE.ordinal(), Text.pool[451] + ": " + s_vibrate, Game.s_instance
@@ -1242,14 +1242,14 @@ public class Screen_OnlineGame extends OnlineScreen
 
 		case PRE_POS:
 			Graphics.drawPixmap(g, imgPre, x
-					- (int) (imgPre.getWidth() / 2) + CC.s_layout.GetPrePosOffsetX(), y
-					- (int) (imgPre.getHeight() / 2), 0);
+					- imgPre.getWidth() / 2 + CC.s_layout.GetPrePosOffsetX(), y
+					- imgPre.getHeight() / 2, 0);
 			break;
 
 		case CURR_POS:
 			Graphics.drawPixmap(g, imgCurr, x
-					- (int) (imgCurr.getWidth() / 2) + CC.s_layout.GetCurrPosOffsetX(), y
-					- (int) (imgCurr.getHeight() / 2) + CC.s_layout.GetCurrPosOffsetY(), 0);
+					- imgCurr.getWidth() / 2 + CC.s_layout.GetCurrPosOffsetX(), y
+					- imgCurr.getHeight() / 2 + CC.s_layout.GetCurrPosOffsetY(), 0);
 			break;
 
 		case AIM:
@@ -1581,8 +1581,8 @@ public class Screen_OnlineGame extends OnlineScreen
 			}
 			break;
 		}
-		Graphics.drawPixmap(g, imgBoard, (int) ((width - imgBoard.getWidth()) / 2), (int) ((height - imgBoard
-				.getHeight()) / 2), 0);
+		Graphics.drawPixmap(g, imgBoard, (width - imgBoard.getWidth()) / 2, (height - imgBoard
+				.getHeight()) / 2, 0);
 		// Pieces are drawn from temp, the position before the move, so a captured piece stays
 		// visible until the mover lands. The source square is skipped because its piece is drawn
 		// at currX/currY.
@@ -2454,7 +2454,7 @@ public class Screen_OnlineGame extends OnlineScreen
 				m_iHostTime = (Integer)params.get(HOSTTIME);
 				m_iOppTime = (Integer)params.get(OPPTIME);
 				
-				int movetime = (int)((Integer)params.get(MOVE_TIME));
+				int movetime = (Integer) params.get(MOVE_TIME);
 				
 				// TIME_PER_GAME must have arrived with a nonzero value, because integer division
 				// by zero throws here. Same formula as in MOVE: 600 and 450 give 25.

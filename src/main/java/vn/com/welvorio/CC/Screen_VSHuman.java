@@ -807,7 +807,7 @@ public class Screen_VSHuman extends Screen implements Runnable,Cons
         }
         // The piece type is read from the destination, because the move has already been made in
         // the position.
-        byte pcType = (byte)search.pos.squares[sqDst];
+        byte pcType = search.pos.squares[sqDst];
         if (pcType>8&& pcType<16)
         {
         	pcType-=9;

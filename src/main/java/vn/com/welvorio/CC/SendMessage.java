@@ -455,7 +455,7 @@ public class SendMessage implements Cons {
 			if(convertView == null) {
 				gridView = Game.s_instance.getLayoutInflater().inflate(R.layout.smiley, null);
 			} else {
-				gridView = (View) convertView;
+				gridView = convertView;
 			}
 			TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
 			textView.setText(mobileValues[position]);

@@ -515,9 +515,7 @@ public class Utils implements Cons
         
         SimpleDateFormat sdfDate = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
         
-        Date now = d;
-        
-        strTime = sdfDate.format(now);
+        strTime = sdfDate.format(d);
         
         return strTime;
     }

@@ -40,9 +40,7 @@ public class StringTypePrefs extends PrefsItem {
 	}
 
 	public String GetValue(){	
-		String s = (String) GetPrefValue();
-		
-		return s;
+		return (String) GetPrefValue();
 	}
 
 	public void SetValue(String _data){

@@ -95,10 +95,10 @@ public class BitConverter
 	}
 	public static int ToInt32(byte[] bytes, int index)
 	{
-		return((int) ((bytes[index ] & 0xFF) << 32 |
+		return((bytes[index ] & 0xFF) << 32 |
 					  (bytes[index + 1] & 0xFF) << 40 |
 					  (bytes[index + 2] & 0xFF) << 48 |
-					  (bytes[index + 3] & 0xFF) << 56));
+					  (bytes[index + 3] & 0xFF) << 56);
 	}
 	/**
 	 * Each byte is cast to long before shifting so shifts past 31 bits keep their value.
