@@ -442,9 +442,9 @@ public class Screen_Loading extends Screen implements Cons{
 		// Setting s_isBreak stops update and paint, so no further screen switch happens while the
 		// popup is up.
 		s_isBreak = true;
-		String me = Text.pool[40];
+		String title = Text.pool[40];
 		String msg = Text.pool[44];
-		Game.s_instance.ShowPopUp(me, msg, PopUpType.SHOW_INFO, PopUpTitle.ERROR, "Disconnected");
+		Game.s_instance.ShowPopUp(title, msg, PopUpType.SHOW_INFO, PopUpTitle.ERROR, "Disconnected");
 	}
 
 	@Override

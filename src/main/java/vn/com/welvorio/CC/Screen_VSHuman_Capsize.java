@@ -1085,11 +1085,11 @@ public class Screen_VSHuman_Capsize extends Screen implements Cons {
 		}
 	}
 
-	private void drawPointer(Canvas canvas, short color, int sq) {
+	private void drawPointer(Canvas canvas, short kind, int sq) {
 		int x, y, sqX, sqY;
 
-		sqX = x = CapsizeChess.GET_X(sq);
-		sqY = y = CapsizeChess.GET_Y(sq);
+		x = CapsizeChess.GET_X(sq);
+		y = CapsizeChess.GET_Y(sq);
 
 		x = flipped ? CapsizeChess.FLIP_HORIZONAL(x) : x;
 		y = flipped ? CapsizeChess.FLIP_VERTICAL(y) : y;
@@ -1097,7 +1097,7 @@ public class Screen_VSHuman_Capsize extends Screen implements Cons {
 		sqX = left + x * squareWidth;
 		sqY = top + y * squareHeight;
 
-		switch (color) {
+		switch (kind) {
 		case SELECTED:
 			// The selection offset's vertical sign flips for the side drawn at the top, so the
 			// ring sits correctly against pieces facing either way.

@@ -118,11 +118,11 @@ public class Utils implements Cons
         Graphics.drawPixmap(RenderView.s_canvas, s_imgBG, 0, 0, 0);
     }
     
-    public static void Sleep(int MiniSecond)
+    public static void Sleep(int milliseconds)
     {
         try
         {
-            Thread.sleep(MiniSecond);
+            Thread.sleep(milliseconds);
         }
         catch (Exception e)
         {

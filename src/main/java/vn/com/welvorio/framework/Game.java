@@ -369,10 +369,10 @@ public abstract class Game extends Activity {
  		});
 	}
     
-    public void Sleep(int duaration)
+    public void Sleep(int duration)
     {
     	try {
-			Thread.sleep(duaration);
+			Thread.sleep(duration);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
