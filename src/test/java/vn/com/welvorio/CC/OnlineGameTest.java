@@ -222,6 +222,9 @@ public class OnlineGameTest {
 		bob.send(Protocol.REQUEST_GAME_TYPE, "gametype", gameType);
 		toTable();
 		app.waitScreen(Screen_Table.class);
+		// the button shows with the table's info and answers once the seats' PLAYER_INFO came
+		app.runUntil("the ready button", () -> app.app.findViewById(R.id.img_opp_ready) != null
+				&& app.app.findViewById(R.id.img_opp_ready).hasOnClickListeners(), 15000);
 		app.click(R.id.img_opp_ready);
 		bob.send(Protocol.REQUEST_READY_STATE, "readystate", true);
 		while (!(Boolean) bob.expect(Protocol.TABLE_READY_STATE).get("isoppready")) continue;
