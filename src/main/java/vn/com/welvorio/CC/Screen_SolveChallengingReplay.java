@@ -1665,17 +1665,14 @@ public class Screen_SolveChallengingReplay extends Screen implements Runnable,
 							// Undo removes the last move and rebuilds the position by
 							// replaying every remaining move from the start FEN. Against the
 							// computer, the player's own move is dropped as well when the
-							// engine's reply was undone.
-							for (int mv : m_MoveList) {
-								search.pos.makeMove(mv);
-							}
-							if (m_iOpp == k_iCOM && search.pos.sdPlayer != 0
+							// engine's reply was undone: each move changes the side, so the
+							// start side and the count tell whose turn the replay ends on.
+							if (m_iOpp == k_iCOM && (search.pos.sdPlayer + m_MoveList.size()) % 2 != 0
 									&& m_MoveList.size() > 0) {
 								m_MoveList.remove(m_MoveList.size() - 1);
-								search.pos.fromFen(m_strStartUpFen + k_strFEN_TAIL);
-								for (int mv : m_MoveList) {
-									search.pos.makeMove(mv);
-								}
+							}
+							for (int mv : m_MoveList) {
+								search.pos.makeMove(mv);
 							}
 
 							phase = PHASE_WAITING;
