@@ -346,24 +346,25 @@ public class Screen_Shop extends OnlineScreen implements Cons
 						
 					public void run()
 					{
-						// The cart keeps the server's order. An id that matches no shop item
-						// leaves a null slot, which the adapter and click handler then
-						// dereference. This needs shop_info to be loaded before the cart arrives.
+						// The cart keeps the server's order. An id that matches no item of the
+						// shop list loaded so far is left out.
 						if(item_list != null){
 			
 							user_cart = new Shop_Info[item_list.length];
+							int count = 0;
 									
 							for(int i = 0; i < item_list.length; i++){
-								for(int j = 0; j < shop_info.length; j++){
+								for(int j = 0; shop_info != null && j < shop_info.length; j++){
 									if(item_list[i] == shop_info[j].getId()){
-										user_cart[i] = shop_info[j];
-										// The cart entry is the same object as the shop entry, so
-										// writing remaining time here also changes the term shown
-										// in the shop tab.
-										user_cart[i].term = remaining[i];
+										// A copy of the shop entry holds the remaining time, so
+										// the shop tab keeps showing the item's term.
+										Shop_Info item = shop_info[j];
+										user_cart[count++] = new Shop_Info(item.getId(), item.getName(), item.getInfo(), item.getPrice(), remaining[i], item.getType(), item.getFilename());
+										break;
 									}
 								}
 							}
+							user_cart = Arrays.copyOf(user_cart, count);
 						}else{
 								
 							user_cart = null;
@@ -378,6 +379,10 @@ public class Screen_Shop extends OnlineScreen implements Cons
 						gw_usercart.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								
 							public void onItemClick(AdapterView<?> adapterview, View v, int pos, long id) {
+								
+								// The blank cell of an empty cart holds no item.
+								if (user_cart == null)
+									return;
 									
 								String text = null;
 								String term = null;
@@ -540,9 +545,9 @@ public class Screen_Shop extends OnlineScreen implements Cons
 					}
 						
 					// The file layout is a 20-byte header followed by the encrypted image; a file
-					// shorter than 20 bytes throws out of the constructor here. The header is
-					// skipped and the image data decrypted.
-					if(buffer != null && (decrypt_tem = Utils.Decrypt(Arrays.copyOfRange(buffer, 20, buffer.length))) != null
+					// shorter than the header gets not_found. The header is skipped and the image
+					// data decrypted.
+					if(buffer != null && buffer.length >= 20 && (decrypt_tem = Utils.Decrypt(Arrays.copyOfRange(buffer, 20, buffer.length))) != null
 							&& (bmap = BitmapFactory.decodeByteArray(decrypt_tem, 0, decrypt_tem.length)) != null){
 						// Marking the bitmap with the default density keeps it from being rescaled
 						// by the screen density when drawn.
@@ -622,7 +627,7 @@ public class Screen_Shop extends OnlineScreen implements Cons
 					
 					Utils.Debug("buffer length " + (file != null ? file.length() : 0));
 					
-					if(buffer != null && (decrypt_tem = Utils.Decrypt(Arrays.copyOfRange(buffer, 20, buffer.length))) != null
+					if(buffer != null && buffer.length >= 20 && (decrypt_tem = Utils.Decrypt(Arrays.copyOfRange(buffer, 20, buffer.length))) != null
 							&& (bmap = BitmapFactory.decodeByteArray(decrypt_tem, 0, decrypt_tem.length)) != null){
 						bmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 						list.put(item_info[position].getFilename(), bmap);

@@ -1,6 +1,6 @@
 package vn.com.welvorio.CC;
 
-/** One shop item; term is what remains of it in the player's cart. */
+/** One shop item; term is its term in the shop, and what remains of it in the player's cart. */
 public class Shop_Info {
 	private int id;
 	private String name;

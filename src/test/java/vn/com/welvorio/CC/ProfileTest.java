@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +24,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import vn.com.welvorio.logic.Client;
+import vn.com.welvorio.logic.IMessage;
 import vn.com.welvorio.network.Peer;
+import vn.com.welvorio.protocolutil.Protocol;
 
 /**
  * The hall's EditInfo, Rank and Shop screens against the stand-in: the Info tab's
@@ -91,6 +98,12 @@ public class ProfileTest {
 		GridView shop = (GridView) app.app.findViewById(R.id.gridView_avatalist);
 		app.runUntil("the items", () -> shop.getChildCount() == 2, 10000);
 		assertEquals("5000", Steps.text(app, R.id.txtLV));
+		// an empty cart shows one blank cell, which holds no item
+		Steps.tab(app, "User_cart");
+		GridView mine = (GridView) app.app.findViewById(R.id.gridView_usercartlist);
+		app.runUntil("the empty cart", () -> mine.getChildCount() == 1, 10000);
+		mine.performItemClick(mine.getChildAt(0), 0, 0);
+		Steps.tab(app, "Avata");
 		Steps.tapRow(app, shop, R.id.txt_name, "Badge");
 		app.clickInDialog(R.id.btnOK);
 		on.popup(Text.pool[478]);
@@ -102,13 +115,52 @@ public class ProfileTest {
 		app.clickInDialog(R.id.btnOK);
 		assertEquals("2000", Steps.text(app, R.id.txtLV));
 		Steps.tab(app, "User_cart");
-		GridView mine = (GridView) app.app.findViewById(R.id.gridView_usercartlist);
 		app.runUntil("my items", () -> Steps.row(mine, 0, R.id.txt_name).equals("Board"), 10000);
 		assertEquals(1, mine.getAdapter().getCount());
 		// the stand-in's item file holds no picture: the code's own not_found shows
 		ImageView picture = (ImageView) mine.getChildAt(0).findViewById(R.id.img_avata);
 		assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap()
 				.sameAs(BitmapFactory.decodeResource(app.app.getResources(), R.drawable.not_found)));
+	}
+
+	@Test
+	public void cartHoldsTheShopsItemsWithTheirTimeLeft() throws Exception {
+		on.toHall("cat");
+		// an item file shorter than its header shows not_found
+		File data = new File(Environment.getExternalStorageDirectory(), "WelvoRioChess/Data");
+		data.mkdirs();
+		new File(data, "board_1.lvs").createNewFile();
+		app.click(R.id.imgShop);
+		Screen_Shop screen = app.waitScreen(Screen_Shop.class);
+		on.shown(R.id.gridView_avatalist);
+		// a cart that comes before the shop's list
+		screen.HandleMessage(message(Protocol.USER_CART, "item_list", new int[] { 2 }, "remaining", new int[] { 5 }));
+		GridView shop = (GridView) app.app.findViewById(R.id.gridView_avatalist);
+		app.runUntil("the items", () -> shop.getChildCount() == 2, 10000);
+		// an item the shop no longer sells is left out
+		screen.HandleMessage(message(Protocol.USER_CART, "item_list", new int[] { 2, 99 }, "remaining", new int[] { 5, 1 }));
+		GridView mine = (GridView) app.app.findViewById(R.id.gridView_usercartlist);
+		assertEquals(1, mine.getAdapter().getCount());
+		assertEquals("5 " + Text.pool[486], time(mine, 0));
+		assertEquals("30 " + Text.pool[486], time(shop, 1));
+	}
+
+	static String time(GridView grid, int pos) {
+		return ((TextView) grid.getAdapter().getView(pos, null, grid).findViewById(R.id.txt_time)).getText().toString();
+	}
+
+	/** A message as the server's would reach the screen. */
+	static IMessage message(Protocol protocol, Object... keysAndValues) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		return new IMessage() {
+			public Protocol GetProtocol() { return protocol; }
+			public void SetProtocol(Protocol p) {}
+			public HashMap<String, Object> GetParam() { return params; }
+			public void SetParam(HashMap<String, Object> p) {}
+			public IMessage newMessage() { return null; }
+		};
 	}
 
 	@Test
