@@ -97,6 +97,9 @@ public class Screen_EditInfo extends OnlineScreen {
 	private boolean is_first_out = true;
 	
 	private MessageBox m_message_box;
+	// The boxes that the pending content and delete requests came from
+	private MessageBox m_content_box;
+	private MessageBox m_delete_box;
 	private int page_index = 0;
 	private int page_to_go = 0;
 	
@@ -997,7 +1000,7 @@ public class Screen_EditInfo extends OnlineScreen {
 							// it starts at the last row for when the deleted message is the final
 							// one.
 							int pos = 0;
-							if (m_message_box == MessageBox.IN)
+							if (m_delete_box == MessageBox.IN)
 							{
 								pos = messageidlist_in.length - 1;
 								
@@ -1085,7 +1088,7 @@ public class Screen_EditInfo extends OnlineScreen {
 							Game.s_instance.runOnUiThread(new Runnable() {
 					            public void run() 
 					            {	
-					            	if (m_message_box == MessageBox.IN)
+					            	if (m_delete_box == MessageBox.IN)
 					            	{
 					            		message_pos_showing_in = -1;
 					            		MessageAdapter adapter = new MessageAdapter(messageidlist_in, fromnamelist, datelist_in, isreadlist);
@@ -1214,6 +1217,7 @@ public class Screen_EditInfo extends OnlineScreen {
 										if (contentlist_in[position] == null)
 										{
 											txtMessage.append(Text.pool[46]);
+											m_content_box = MessageBox.IN;
 											Client.SendMessage(Protocol.GET_MESSAGE_CONTENT, new HashMap<String, Object>() {
 												public static final long serialVersionUID = 1L;
 
@@ -1336,6 +1340,7 @@ public class Screen_EditInfo extends OnlineScreen {
 										if (contentlist_out[position] == null)
 										{
 											txtMessage.append(Text.pool[46]);
+											m_content_box = MessageBox.OUT;
 											Client.SendMessage(Protocol.GET_MESSAGE_CONTENT, new HashMap<String, Object>() {
 												public static final long serialVersionUID = 1L;
 
@@ -1393,7 +1398,7 @@ public class Screen_EditInfo extends OnlineScreen {
 					Game.s_instance.runOnUiThread(new Runnable() {
 						public void run()
 						{						
-							if (m_message_box == MessageBox.IN)
+							if (m_content_box == MessageBox.IN)
 							{
 								// The reply is matched by message id, not position, so it lands in
 								// the right slot even after the list has changed order.
@@ -1468,7 +1473,9 @@ public class Screen_EditInfo extends OnlineScreen {
 								// The last rank array that was shown is kept so a failed search
 								// can fall back to it.
 								list_rank = rank_list;
-								RankAdapter rankadapter = new RankAdapter(rank_list, rank_name, rank_level,rank_exp);
+								final RankAdapter rankadapter = new RankAdapter(rank_list, rank_name, rank_level,rank_exp);
+								// The rows' ids as shown: a failed search later clears the fields
+								final int[] ids = rank_id;
 								lv_ranklist.setAdapter(rankadapter);
 								lv_ranklist.setOnItemClickListener(
 										new AdapterView.OnItemClickListener() 
@@ -1488,14 +1495,16 @@ public class Screen_EditInfo extends OnlineScreen {
 										            	switch (Screen_Table.PlayerAction.values()[actionId]) 
 										            	{	
 										            	case INFO:
+									            			if (rankadapter.name == null || ids == null)
+									            				break;
 									            			m_isPlayerInfo = true;
 									            			Game.s_instance.ShowPopUp(null, Font.replaceWithValue(Text.pool[65], 
-								            						new String[]{rank_name[pos]}), PopUpType.SHOW_STATUS, null, "GetPlayerInTableInfo");
+								            						new String[]{rankadapter.name[pos]}), PopUpType.SHOW_STATUS, null, "GetPlayerInTableInfo");
 									            			Client.SendMessage(Protocol.GET_PLAYER_INFO, new HashMap<String, Object>() {
 																public static final long serialVersionUID = 1L;
 
 															{
-												            	  put("userid", rank_id[pos]);
+												            	  put("userid", ids[pos]);
 												              }
 												            });
 										            		break;
@@ -1648,6 +1657,7 @@ public class Screen_EditInfo extends OnlineScreen {
 		{
 			if (res.getChosenIcon() == PopUpIcon.OK)
 			{
+				m_delete_box = MessageBox.OUT;
 				Client.SendMessage(Protocol.REQUEST_DELETE_MESSAGE, new HashMap<String, Object>() {
 					public static final long serialVersionUID = 1L;
 
@@ -1661,6 +1671,7 @@ public class Screen_EditInfo extends OnlineScreen {
 		{
 			if (res.getChosenIcon() == PopUpIcon.OK)
 			{
+				m_delete_box = MessageBox.IN;
 				Client.SendMessage(Protocol.REQUEST_DELETE_MESSAGE, new HashMap<String, Object>() {
 					public static final long serialVersionUID = 1L;
 

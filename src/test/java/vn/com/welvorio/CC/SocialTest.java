@@ -300,4 +300,28 @@ public class SocialTest {
 		tapRow(outbox, 0);
 		app.runUntil("the reply", () -> text(app.app.getWindow().getDecorView(), R.id.txtMessagesOutContent).endsWith("thanks"), 10000);
 	}
+
+	@Test
+	public void answersGoToTheBoxAskedFromWhenTheTabChangesBeforeThem() throws Exception {
+		start();
+		bob.send(Protocol.REQUEST_SEND_MESSAGE, "toname", "ann", "content", "hello");
+		assertEquals(1, bob.expect(Protocol.SEND_MESSAGE_RESULT).get("errorcode"));
+		app.click(R.id.imgEditInfo);
+		app.waitScreen(Screen_EditInfo.class);
+		TabHost tabs = (TabHost) online.shown(R.id.tabhost);
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		ListView inbox = (ListView) online.shown(R.id.MessagesInList);
+		app.runUntil("bob's message", () -> inbox.getChildCount() == 1, 10000);
+		// the message is asked for, then the outbox opened before it comes
+		inbox.performItemClick(inbox.getChildAt(0), 0, 0);
+		tabs.getTabWidget().getChildTabViewAt(2).performClick();
+		TextView content = (TextView) app.app.findViewById(R.id.txtMessagesInContent);
+		app.runUntil("the message", () -> content.getText().toString().endsWith("hello"), 10000);
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		// the delete is confirmed, then the outbox opened before its result
+		app.click(R.id.btnDelete_In);
+		Steps.dialogWith(app, R.id.btnOK).findViewById(R.id.btnOK).performClick();
+		tabs.getTabWidget().getChildTabViewAt(2).performClick();
+		app.runUntil("an empty inbox", () -> inbox.getAdapter().getCount() == 0, 10000);
+	}
 }
