@@ -430,15 +430,22 @@ public class Screen_Table extends OnlineScreen {
         		long bet_money;
         		int time;
 				
-        		if(et_money.getText().toString().length()>0)        		
-        			bet_money= Long.parseLong(et_money.getText().toString());
-        		else
-        			bet_money = -1;
+        		try {
+        			if(et_money.getText().toString().length()>0)        		
+        				bet_money= Long.parseLong(et_money.getText().toString());
+        			else
+        				bet_money = -1;
         		
-        		if(et_time.getText().toString().length()>0)
-        			time= Integer.parseInt(et_time.getText().toString());
-        		else
-        			time = -1;
+        			if(et_time.getText().toString().length()>0)
+        				time= Integer.parseInt(et_time.getText().toString());
+        			else
+        				time = -1;
+        		} catch (NumberFormatException e) {
+        			// Text that is not a number that fits is refused as an empty field is.
+        			tv_error.setVisibility(View.VISIBLE);
+        			tv_error.setText(Text.pool[185]);
+        			return;
+        		}
 				
 				RadioButton rb_typechess2=(RadioButton)m_dlgOption.findViewById(R.id.radio_type2);
 				
@@ -449,8 +456,7 @@ public class Screen_Table extends OnlineScreen {
 				else
 					gametype = 0;
 				
-				// An empty field parses to -1 and is rejected here. Text that is not a number
-				// makes parseLong or parseInt throw.
+				// An empty field parses to -1 and is rejected here.
 				if(bet_money<0 || time<0)
 				{
 					tv_error.setVisibility(View.VISIBLE);
@@ -1184,11 +1190,10 @@ public class Screen_Table extends OnlineScreen {
                                 else 
                                 {
                                     Game.s_instance.EndPopUp();
-                                    // On the first update the display arrays become the very same
-                                    // arrays as the updating ones. Later writes to ob_id_updating
-                                    // also change ob_id_updated until the two are separated.
-                                    ob_id_updated = ob_id_updating;
-                                    ob_name_updated = ob_name_updating;
+                                    // On the first update the display arrays take a copy of the
+                                    // updating ones, which later updates are merged into.
+                                    ob_id_updated = ob_id_updating.clone();
+                                    ob_name_updated = ob_name_updating.clone();
                                     is_first = false;
                                 }
                                

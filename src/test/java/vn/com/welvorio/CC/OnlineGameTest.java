@@ -194,7 +194,12 @@ public class OnlineGameTest {
 		// the options dialog starts from the table's values: its time comes after its bet
 		app.runUntil("the table's time", () -> Steps.text(app, R.id.time_per_game_value).equals("15 " + Text.pool[177]), 15000);
 		app.click(R.id.img_hostoptionsset);
-		Steps.type(Steps.dialogWith(app, R.id.et_bet_money), R.id.et_bet_money, "300");
+		Dialog options = Steps.dialogWith(app, R.id.et_bet_money);
+		// a bet too long for a number is refused as one that is not there
+		Steps.type(options, R.id.et_bet_money, "99999999999999999999");
+		app.clickInDialog(R.id.bt_ok);
+		assertEquals(Text.pool[185], ((TextView) options.findViewById(R.id.tv_error)).getText().toString());
+		Steps.type(options, R.id.et_bet_money, "300");
 		app.clickInDialog(R.id.bt_ok);
 		assertEquals(300L, bob.expect(Protocol.TABLE_BET_MONEY).get("betmoney"));
 		app.click(R.id.img_host_ready);
@@ -207,6 +212,21 @@ public class OnlineGameTest {
 		bob.send(Protocol.REQUEST_LOSE);
 		assertEquals(Html.fromHtml(Font.replaceWithValue(Text.pool[126], new Object[] { "ann", "+10", "+270", "bob", "+0", "-330" })).toString(),
 				((TextView) result().findViewById(R.id.txtStatisticsResult)).getText().toString());
+	}
+
+	@Test
+	public void observersKeepTheirPlacesWhenOneLeaves() throws Exception {
+		toTable();
+		app.waitScreen(Screen_Table.class);
+		app.runUntil("ann seated", () -> Steps.text(app, R.id.name_opp).equals("ann"), 15000);
+		Peer cleo = seat("cleo");
+		app.runUntil("cleo", () -> Steps.text(app, R.id.name_ob1).equals("cleo"), 15000);
+		Peer dan = seat("dan");
+		app.runUntil("dan", () -> Steps.text(app, R.id.name_ob2).equals("dan"), 15000);
+		cleo.close();
+		app.runUntil("cleo gone", () -> !app.app.findViewById(R.id.name_ob1).isShown() || !Steps.text(app, R.id.name_ob1).equals("cleo"), 15000);
+		assertEquals("dan", Steps.text(app, R.id.name_ob2));
+		dan.close();
 	}
 
 	/** ann from the main menu to bob's table. */
