@@ -3426,14 +3426,15 @@ public class Screen_OnlineCapsizeGame extends OnlineScreen{
 				}
 			}
 			else if (res.getCallerName().equals("cancel_load_userintable")){
-				// This runs for any chosen icon. Dismissing the user list needs a live connection.
-				// Without one the user is sent back to the login flow.
+				// This runs for any chosen icon. Closing the user list (cancel, which also clears
+				// m_isShowDialog) needs a live connection. Without one the user is sent back to the
+				// login flow.
 				if (!vn.com.welvorio.network.Connector.IsConnected()) {
 					Screen_Loading loadingScreen = new Screen_Loading();
 					loadingScreen.initLoading(Cons.SCREEN.LOGIN, false);
 					Game.s_instance.setScreen(loadingScreen);
 				} else {
-					m_List_User.dismiss();
+					m_List_User.cancel();
 				}
 			}
 			else if (res.getCallerName().equals("draw_request"))

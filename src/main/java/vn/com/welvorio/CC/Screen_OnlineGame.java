@@ -3135,13 +3135,13 @@ public class Screen_OnlineGame extends OnlineScreen
 			}
 		} else if (res.getCallerName().equals("cancel_load_userintable")) {
 			// This runs whatever icon was chosen. When connected it needs m_List_User to have been
-			// created.
+			// created; cancel also clears m_isShowDialog.
 			if (!Connector.IsConnected()) {
 				Screen_Loading loadingScreen = new Screen_Loading();
 				loadingScreen.initLoading(Cons.SCREEN.LOGIN, false);
 				Game.s_instance.setScreen(loadingScreen);
 			} else {
-				m_List_User.dismiss();
+				m_List_User.cancel();
 			}
 		} else if (res.getCallerName().equals("draw_request")) {
 			// Any icon other than OK is sent as a refusal.
