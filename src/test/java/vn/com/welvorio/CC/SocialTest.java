@@ -262,17 +262,28 @@ public class SocialTest {
 		assertEquals("come", bob.expect(Protocol.PRIVATE_CHAT).get("content"));
 	}
 
-	@Test
-	public void messageIsInTheInboxReadRepliedToAndDeleted() throws Exception {
-		start();
-		bob.send(Protocol.REQUEST_SEND_MESSAGE, "toname", "ann", "content", "hello #48");
+	/** bob writes to ann, who opens her inbox (Screen_EditInfo's tab 1) and has it there. */
+	ListView inboxWith(String content) throws Exception {
+		bob.send(Protocol.REQUEST_SEND_MESSAGE, "toname", "ann", "content", content);
 		assertEquals(1, bob.expect(Protocol.SEND_MESSAGE_RESULT).get("errorcode"));
 		app.click(R.id.imgEditInfo);
 		app.waitScreen(Screen_EditInfo.class);
-		TabHost tabs = (TabHost) online.shown(R.id.tabhost);
-		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		online.shown(R.id.tabhost);
+		tab(1);
 		ListView inbox = (ListView) online.shown(R.id.MessagesInList);
 		app.runUntil("bob's message", () -> inbox.getChildCount() == 1 && text(inbox.getChildAt(0), R.id.txtName).equals("bob"), 10000);
+		return inbox;
+	}
+
+	/** Touches a tab of Screen_EditInfo, with nothing else run before it. */
+	void tab(int i) {
+		((TabHost) app.app.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(i).performClick();
+	}
+
+	@Test
+	public void messageIsInTheInboxReadRepliedToAndDeleted() throws Exception {
+		start();
+		ListView inbox = inboxWith("hello #48");
 		View unread = inbox.getChildAt(0).findViewById(R.id.img_isread);
 		assertEquals(View.VISIBLE, unread.getVisibility());
 		tapRow(inbox, 0);
@@ -295,7 +306,7 @@ public class SocialTest {
 		app.click(R.id.btnDelete_In);
 		app.clickInDialog(R.id.btnOK);
 		app.runUntil("an empty inbox", () -> inbox.getAdapter().getCount() == 0, 10000);
-		tabs.getTabWidget().getChildTabViewAt(2).performClick();
+		tab(2);
 		ListView outbox = (ListView) online.shown(R.id.MessagesOutList);
 		tapRow(outbox, 0);
 		app.runUntil("the reply", () -> text(app.app.getWindow().getDecorView(), R.id.txtMessagesOutContent).endsWith("thanks"), 10000);
@@ -304,24 +315,17 @@ public class SocialTest {
 	@Test
 	public void answersGoToTheBoxAskedFromWhenTheTabChangesBeforeThem() throws Exception {
 		start();
-		bob.send(Protocol.REQUEST_SEND_MESSAGE, "toname", "ann", "content", "hello");
-		assertEquals(1, bob.expect(Protocol.SEND_MESSAGE_RESULT).get("errorcode"));
-		app.click(R.id.imgEditInfo);
-		app.waitScreen(Screen_EditInfo.class);
-		TabHost tabs = (TabHost) online.shown(R.id.tabhost);
-		tabs.getTabWidget().getChildTabViewAt(1).performClick();
-		ListView inbox = (ListView) online.shown(R.id.MessagesInList);
-		app.runUntil("bob's message", () -> inbox.getChildCount() == 1, 10000);
+		ListView inbox = inboxWith("hello");
 		// the message is asked for, then the outbox opened before it comes
 		inbox.performItemClick(inbox.getChildAt(0), 0, 0);
-		tabs.getTabWidget().getChildTabViewAt(2).performClick();
+		tab(2);
 		TextView content = (TextView) app.app.findViewById(R.id.txtMessagesInContent);
 		app.runUntil("the message", () -> content.getText().toString().endsWith("hello"), 10000);
-		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		tab(1);
 		// the delete is confirmed, then the outbox opened before its result
 		app.click(R.id.btnDelete_In);
 		Steps.dialogWith(app, R.id.btnOK).findViewById(R.id.btnOK).performClick();
-		tabs.getTabWidget().getChildTabViewAt(2).performClick();
+		tab(2);
 		app.runUntil("an empty inbox", () -> inbox.getAdapter().getCount() == 0, 10000);
 	}
 }
