@@ -224,7 +224,7 @@ public class OnlineGameTest {
 		Peer dan = seat("dan");
 		app.runUntil("dan", () -> Steps.text(app, R.id.name_ob2).equals("dan"), 15000);
 		cleo.close();
-		app.runUntil("cleo gone", () -> !app.app.findViewById(R.id.name_ob1).isShown() || !Steps.text(app, R.id.name_ob1).equals("cleo"), 15000);
+		app.runUntil("cleo gone", () -> !Steps.text(app, R.id.name_ob1).equals("cleo"), 15000);
 		assertEquals("dan", Steps.text(app, R.id.name_ob2));
 		dan.close();
 	}
